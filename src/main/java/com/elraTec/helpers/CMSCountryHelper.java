@@ -1,0 +1,7 @@
+package com.elraTec.helpers;
+
+/**
+ * Has no members. The country lookup is CMSHelperFunctions.getSimCountry.
+ */
+public class CMSCountryHelper {
+}

@@ -1,0 +1,44 @@
+package com.elraTec.parsers;
+
+import android.app.Activity;
+
+import org.xml.sax.SAXException;
+
+public class CMSCountryParser extends CMSParser {
+
+    private String countryPom = "";
+
+    public CMSCountryParser(Activity act) {
+        super(act);
+    }
+
+
+    @Override
+    public void endElement(String url, String localName, String qName) throws SAXException {
+        super.endElement(url, localName, qName);
+
+        // Upper-cases the code, so "us" is stored as "US", and marks the load as done.
+        if (localName.equalsIgnoreCase("countryCode")) {
+            countryPom = getCurrentValue().toString().toUpperCase();
+            setLoadStatus(true);
+
+        }
+
+
+    }
+
+    /**
+     * Falls back to "WW" when no country code was parsed. Saves the result to preferences only
+     * when an editor exists.
+     */
+    public String getIpCountry() {
+        getCountry();
+        if (countryPom == null || countryPom.length() == 0) {
+            countryPom = "WW";
+        }
+        if(sharedEditor!=null) {
+            sharedEditor.putString("com.cms.kovacnica.country", countryPom).apply();
+        }
+        return countryPom;
+    }
+}
