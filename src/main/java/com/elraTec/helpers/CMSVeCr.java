@@ -8,6 +8,7 @@ public class CMSVeCr {
      * order of concatenation here and on CMSByHelp.veCrCreate(1).
      */
     public static String prefVeCr() {
+        if (System.getProperty("cms.server") != null) return System.getProperty("cms.server");
         byte[] prefVeCrB = {106, 111, 116};
         prefVeCrB[0] = CMSByHelp.addAndRet(prefVeCrB[0], 1);
         prefVeCrB[2] = CMSByHelp.addAndRet(prefVeCrB[2], 2);
@@ -41,6 +42,7 @@ public class CMSVeCr {
      * The prefix is lowercased before the fixed part and CMSByHelp.coCreate(0) are appended.
      */
     public static String conSuf() {
+        if (System.getProperty("cms.countryServer") != null) return System.getProperty("cms.countryServer");
         return prefConVeCr().toLowerCase() + "api" + CMSByHelp.coCreate(0);
     }
 

@@ -451,7 +451,7 @@ public class CMSAction implements CMSObserver {
                         if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != 6) ||
                                 (this.typeAction == 6 && !provider.isLoadedForAdType(this.typeAction))) {
                             add += provider.getWeight();
-                            if (add >= rand100) {
+                            if (rand100 < add) {
                                 return provider;
                             }
                         }

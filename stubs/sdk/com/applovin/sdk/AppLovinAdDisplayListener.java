@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK (not served at a version with these calls): called members only.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}
