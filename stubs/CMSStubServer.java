@@ -1,6 +1,7 @@
 // Stand-in for the CMS server and the country service, which these machines cannot reach. JDK
 // only; run as `java stubs/CMSStubServer.java <port> <events log>`. It serves, on 127.0.0.1:
-//   /getOptions.php  the options of the requesting identity (stubs/data/options/<identity>.xml)
+//   /getOptions.php  the options of the requesting identity (stubs/data/options/<identity>.xml);
+//                    records the request: "options <query>"
 //   /getAds.php      stubs/data/ads.xml, with {host} pointing back at this server
 //   /adStat.php      records the event: "event <identity> <adId> <type> <event>"
 //   /creatives/<f>   serves stubs/data/creatives/<f>
@@ -42,6 +43,7 @@ public class CMSStubServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         try {
             if (path.equals("/getOptions.php")) {
+                record("options " + exchange.getRequestURI().getRawQuery());
                 Path options = DATA.resolve("options").resolve(query.getOrDefault("identity", "") + ".xml").normalize();
                 if (options.startsWith(DATA.resolve("options")) && Files.isRegularFile(options)) {
                     send(exchange, 200, Files.readAllBytes(options));

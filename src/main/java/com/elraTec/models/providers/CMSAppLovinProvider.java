@@ -40,6 +40,7 @@ public class CMSAppLovinProvider extends CMSProvider {
     private AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private int numberOfNativeAdToLoad = 10;
     private ArrayList<CMSAd> mNativeAds = new ArrayList<CMSAd>();
+    private int numberOfFailed = 0, numberOfExitFailed = 0;
 
 
     @Override
@@ -172,14 +173,13 @@ public class CMSAppLovinProvider extends CMSProvider {
     private void loadExitInterstitial(Activity mActivity) {
         if (mActivity != null) {
             AppLovinSdk.getInstance(sdkKey, settings, mActivity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
-                int numberOfFailed = 0;
 
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     if (appLovinAd != null) {
                         currentExitAd = appLovinAd;
                         setIsReadyForAdType(7, true);
-                        numberOfFailed = 0;
+                        numberOfExitFailed = 0;
                     }
                 }
 
@@ -187,13 +187,12 @@ public class CMSAppLovinProvider extends CMSProvider {
                 public void failedToReceiveAd(int i) {
                     setIsReadyForAdType(7, false);
                     // Codes -102 and -103 retry without touching the counter. Other codes retry
-                    // while this listener's counter stays below 5; each retry builds a new
-                    // listener whose counter starts at 0.
+                    // while the provider's counter stays below 5.
                     if (i == -102 || i == -103) {
                         loadExitInterstitial(mActivity);
                     } else {
-                        numberOfFailed++;
-                        if (numberOfFailed < 5)
+                        numberOfExitFailed++;
+                        if (numberOfExitFailed < 5)
                             loadExitInterstitial(mActivity);
                     }
                 }
@@ -205,7 +204,6 @@ public class CMSAppLovinProvider extends CMSProvider {
     private void loadInterstitial(Activity mActivity) {
         if (mActivity != null) {
             AppLovinSdk.getInstance(sdkKey, settings, mActivity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
-                int numberOfFailed = 0;
 
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
@@ -220,8 +218,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                 public void failedToReceiveAd(int i) {
                     setIsReadyForAdType(2, false);
                     // Codes -102 and -103 retry without touching the counter. Other codes retry
-                    // while this listener's counter stays below 5; each retry builds a new
-                    // listener whose counter starts at 0.
+                    // while the provider's counter stays below 5.
                     if (i == -102 || i == -103) {
                         loadInterstitial(mActivity);
                     } else {
