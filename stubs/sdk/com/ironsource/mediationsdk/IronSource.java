@@ -1,6 +1,6 @@
 // Stand-in for the IronSource mediation SDK (not served at a version with these calls): called members only.
-// init with a non-empty app key makes a rewarded video available and lets loadInterstitial fill
-// at once; with an empty key, or before init, the load fails. Listeners are called on the main
+// init with a non-empty app key makes a rewarded video available a second later and lets
+// loadInterstitial fill at once; with an empty key, or before init, the load fails. Listeners are called on the main
 // looper. A show plays nothing: opened, (started, ended, rewarded,) closed, then it fills again.
 package com.ironsource.mediationsdk;
 
@@ -28,7 +28,7 @@ public class IronSource {
 
     public static void init(Activity activity, String appKey) {
         initialized = appKey != null && appKey.length() > 0;
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 rewardedVideoAvailable = initialized;
@@ -36,7 +36,7 @@ public class IronSource {
                     rewardedVideoListener.onRewardedVideoAvailabilityChanged(rewardedVideoAvailable);
                 }
             }
-        });
+        }, 1000);
     }
 
     public static void loadInterstitial() {

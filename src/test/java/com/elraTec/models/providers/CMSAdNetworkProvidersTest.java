@@ -1,0 +1,237 @@
+package com.elraTec.models.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.elraTec.CMSMain;
+import com.elraTec.CMSTestSupport;
+import com.elraTec.helpers.messages.CMSMainMessageHandler;
+import com.elraTec.helpers.messages.CMSProviderReadyMessageHandler;
+import com.elraTec.models.ads.CMSAd;
+import com.elraTec.models.message.CMSMainMessage;
+import com.elraTec.models.message.CMSProviderReadyMessage;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Load, readiness, show, reward and close of the ad network providers: Unity, IronSource and
+ * AppLovin on their stand-ins, AdMob and Audience Network on their real SDKs (no fill here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CMSAdNetworkProvidersTest {
+    private final List<String> messages = new ArrayList<>();
+    private final List<String> readiness = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        CMSTestSupport.resetLibrary();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CMSMainMessageHandler.getInstance().register(n -> messages.add(((CMSMainMessage) n).getMessage()));
+        CMSProviderReadyMessageHandler.getInstance().register(n -> {
+            CMSProviderReadyMessage message = (CMSProviderReadyMessage) n;
+            readiness.add(message.getProviderId() + ":" + message.getForActionType());
+        });
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends CMSProvider> T provider(T provider, String id, String... options) {
+        provider.setProviderID(id);
+        for (int i = 0; i < options.length; i += 2) {
+            provider.putOption(options[i], options[i + 1]);
+        }
+        return provider;
+    }
+
+    @Test
+    public void unityReadinessReachesEveryLoadedTypeAndRewardsOnlyAVideo() {
+        CMSUnityAdsProvider unity = provider(new CMSUnityAdsProvider(), "u", "151", "3456789");
+        unity.load(activity, 2);
+        unity.load(activity, 3);
+        idle();
+        assertTrue(unity.isReadyForAdType(2));
+        assertTrue(unity.isReadyForAdType(3));
+        assertEquals("defaultZone", CMSMain.defaultUnityZone);
+
+        unity.showInterstitial(activity, "2");
+        idle();
+        assertEquals(List.of("show", "close"), messages);
+        messages.clear();
+        unity.showVideoReward(activity, "3");
+        idle();
+        assertEquals(List.of("show", "reward", "close"), messages);
+
+        CMSUnityAdsProvider noGame = provider(new CMSUnityAdsProvider(), "n");
+        noGame.load(activity, 3);
+        assertFalse(noGame.isLoadedForAdType(3));
+    }
+
+    @Test
+    public void unityPlacementsArePostedAgainOnlyAfterARestart() {
+        CMSUnityAdsProvider unity = provider(new CMSUnityAdsProvider(), "u", "151", "3456789");
+        unity.load(activity, 3);
+        idle();
+        ArrayList<String> placements = new ArrayList<>(List.of("defaultZone"));
+        unity.setIsReadyForAdType(3, false);
+        unity.configureAllPlacemnet(placements, activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(unity.isReadyForAdType(3));
+
+        CMSMain.cmsRestarted = true;
+        unity.configureAllPlacemnet(placements, activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(unity.isReadyForAdType(3));
+    }
+
+    @Test
+    public void ironSourceInterstitialReadiesTwoSixOnceAndSevenAndRewardedVideoThree() {
+        CMSIronSource ironSource = provider(new CMSIronSource(), "i", "216", "app-key");
+        ironSource.init(activity);
+        ironSource.load(activity, 6);
+        idle();
+        ironSource.load(activity, 2);
+        ironSource.load(activity, 7);
+        ironSource.load(activity, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ironSource.isReadyForAdType(2));
+        assertTrue(ironSource.isReadyForAdType(6));
+        assertTrue(ironSource.isReadyForAdType(7));
+        assertTrue(ironSource.isReadyForAdType(3));
+        assertEquals("type 6 is reported once", 1, readiness.stream().filter("i:6"::equals).count());
+
+        ironSource.showInterstitial(activity, "2");
+        idle();
+        assertEquals(List.of("show", "close"), messages);
+        assertTrue("reloaded after close", ironSource.isReadyForAdType(2));
+        messages.clear();
+        ironSource.showVideoReward(activity, "3");
+        idle();
+        assertEquals(List.of("show", "close", "reward"), messages);
+        ironSource.unregisterReceiver();
+    }
+
+    @Test
+    public void appLovinRetriesAFailedInterstitialAtMostFourTimes() {
+        CMSAppLovinProvider appLovin = provider(new CMSAppLovinProvider(), "a");
+        appLovin.load(activity, 2);
+        int tasks = 0;
+        while (!shadowOf(Looper.getMainLooper()).isIdle() && tasks < 100) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            tasks++;
+        }
+        assertEquals("the load and four retries", 5, tasks);
+        assertFalse(appLovin.isReadyForAdType(2));
+    }
+
+    @Test
+    public void appLovinShowsInterstitialsAndReportsTheStartInterstitialOnce() {
+        CMSAppLovinProvider appLovin = provider(new CMSAppLovinProvider(), "a", "205", "key");
+        appLovin.load(activity, 2);
+        appLovin.load(activity, 7);
+        appLovin.load(activity, 6);
+        idle();
+        appLovin.load(activity, 6);
+        idle();
+        assertTrue(appLovin.isReadyForAdType(2));
+        assertTrue(appLovin.isReadyForAdType(7));
+        assertEquals(List.of("a:6"), readiness);
+
+        appLovin.showInterstitial(activity, "2");
+        appLovin.showExitInterstitial(activity, "7");
+        appLovin.showStartInterstitial(activity, "6");
+        idle();
+        assertEquals(List.of("show", "close", "show", "close", "show", "close"), messages);
+    }
+
+    @Test
+    public void appLovinNativeAdsAreCappedByOption207AndRotatedWhenUsed() {
+        CMSAppLovinProvider appLovin = provider(new CMSAppLovinProvider(), "a", "205", "key", "207", "3");
+        appLovin.load(activity, 4);
+        idle();
+        assertTrue(appLovin.isReadyForAdType(4));
+        ArrayList<CMSAd> ads = appLovin.nativeAd(activity, "4");
+        assertEquals(3, ads.size());
+        String first = ads.get(0).getAdID();
+        String last = ads.get(2).getAdID();
+        appLovin.nativeAdUsed(activity, first);
+        assertEquals(last, appLovin.getNativeAd(activity, "4").getAdID());
+        appLovin.nativeAdUsed(activity, "none");
+        assertEquals(last, appLovin.getNativeAd(activity, "4").getAdID());
+    }
+
+    @Test
+    public void appLovinRewardsAWatchedVideo() {
+        CMSAppLovinProvider appLovin = provider(new CMSAppLovinProvider(), "a", "205", "key");
+        appLovin.load(activity, 3);
+        idle();
+        assertTrue(appLovin.isReadyForAdType(3));
+        appLovin.showVideoReward(activity, "3");
+        assertFalse(appLovin.isReadyForAdType(3));
+        idle();
+        assertEquals(List.of("show", "reward", "close"), messages);
+        assertTrue("preloaded again", appLovin.isReadyForAdType(3));
+    }
+
+    @Test
+    public void adMobLoadsEveryTypeWithNoFillAndNoCrash() {
+        CMSAdMobProvider adMob = provider(new CMSAdMobProvider(), "g", "40", "ca-app-pub-3940256099942544/6300978111");
+        for (int type : new int[]{1, 2, 3, 4, 6}) {
+            adMob.load(activity, type);
+            assertTrue(adMob.isLoadedForAdType(type));
+        }
+        idle();
+        assertFalse(adMob.isReadyForAdType(2));
+        assertNotNull("the banner view comes back while it loads", adMob.addBanner(activity, "1"));
+        adMob.showInterstitial(activity, "2");
+        adMob.showVideoReward(activity, "3");
+        adMob.showStartInterstitial(activity, "6");
+        assertNull(adMob.getNativeAd(activity, "4"));
+        adMob.receiveNotification(true);
+        assertTrue(adMob.isReadyForAdType(3));
+        adMob.unregisterReceiver();
+
+        CMSAdMobProvider noUnit = provider(new CMSAdMobProvider(), "e");
+        noUnit.load(activity, 1);
+        assertEquals(List.of("g:3", "e:1"), readiness);
+        assertNull("no unit: no banner view", noUnit.addBanner(activity, "1"));
+        noUnit.unregisterReceiver();
+    }
+
+    @Test
+    public void audienceNetworkLoadsEveryTypeWithNoFillAndNoCrash() {
+        CMSFacebookAdsProvider facebook = provider(new CMSFacebookAdsProvider(), "f", "120", "IMG_16_9_APP_INSTALL#PLACEMENT");
+        for (int type : new int[]{1, 2, 3, 4, 6}) {
+            facebook.load(activity, type);
+            assertTrue(facebook.isLoadedForAdType(type));
+        }
+        idle();
+        facebook.showInterstitial(activity, "2");
+        facebook.showVideoReward(activity, "3");
+        facebook.showStartInterstitial(activity, "6");
+        assertEquals(0, facebook.nativeAd(activity, "4").size());
+        assertNull(facebook.getNativeAd(activity, "4"));
+
+        CMSFacebookAdsProvider noPlacement = provider(new CMSFacebookAdsProvider(), "e");
+        noPlacement.load(activity, 3);
+        assertTrue(readiness.contains("e:3"));
+        assertFalse(noPlacement.isReadyForAdType(3));
+    }
+}
