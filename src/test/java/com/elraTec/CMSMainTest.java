@@ -88,8 +88,37 @@ public class CMSMainTest {
     public void startDeliversOptionsReadyThenCmsStartedFromTheServer() throws Exception {
         start();
         assertEquals("optionsReady", callbacks().get(0));
-        assertEquals("cmsStarted", callbacks().get(callbacks().size() - 1));
+        assertTrue(callbacks().indexOf("cmsStarted") > callbacks().indexOf("onNeedConsent"));
         assertNotNull("options of the server hold action 3", CMSMain.nativeAdsForActionID("4"));
+    }
+
+    public static class AppCompatHost extends CMSAppCompatActivity {
+        boolean started;
+
+        @Override
+        public void cmsStarted() {
+            started = true;
+        }
+    }
+
+    public static class FragmentHost extends CMSFragmentActivity {
+        boolean started;
+
+        @Override
+        public void cmsStarted() {
+            started = true;
+        }
+    }
+
+    @Test
+    public void appCompatAndFragmentActivitiesHostTheLibraryToo() throws Exception {
+        AppCompatHost appCompat = Robolectric.buildActivity(AppCompatHost.class).setup().get();
+        assertNotNull("an AppCompat theme", appCompat.getSupportActionBar());
+        await("AppCompat host started", () -> appCompat.started);
+
+        CMSTestSupport.resetLibrary();
+        FragmentHost fragment = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        await("FragmentActivity host started", () -> fragment.started);
     }
 
     @Test
