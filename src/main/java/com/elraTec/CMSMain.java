@@ -261,8 +261,10 @@ public class CMSMain implements CMSObserver {
                 CMSAction action = actionFor(actionId);
                 if (!startInterstitialHandled && !loadingHidden && action != null) {
                     startInterstitialHandled = true;
-                    lastShownActionId = actionId;
                     startInterstitialShown = action.showStartInterstitial(activity, actionId);
+                    if (startInterstitialShown) {
+                        lastShownActionId = actionId;
+                    }
                 }
                 mainInterface.startInterstitialAvaiableForActionID(actionId);
                 break;

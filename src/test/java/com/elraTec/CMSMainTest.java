@@ -59,7 +59,11 @@ public class CMSMainTest {
     }
 
     private static void awaitCallback(String callback) throws Exception {
-        await(callback, () -> callbacks().contains(callback));
+        try {
+            await(callback, () -> callbacks().contains(callback));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " among " + callbacks());
+        }
     }
 
     private void start() throws Exception {
@@ -131,6 +135,17 @@ public class CMSMainTest {
     }
 
     @Test
+    public void aNewHostAfterTheFirstOneFinishedRestartsTheLibrary() throws Exception {
+        start();
+        controller.get().finish();
+        ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(CMSMain.cmsRestarted);
+        awaitCallback("cmsStarted");
+        assertTrue(callbacks().indexOf("optionsReady") < callbacks().indexOf("cmsStarted"));
+    }
+
+    @Test
     public void consentIsAskedOnlyWhenTheServedVersionIsAboveTheStoredOne() throws Exception {
         start();
         assertTrue(callbacks().contains("onNeedConsent"));
@@ -157,11 +172,6 @@ public class CMSMainTest {
     @Test
     public void interstitialFollowsTheFireScheduleAndReportsShowAndClose() throws Exception {
         startAndLoadAll();
-        await("interstitial providers loaded", () -> {
-            passLoadTime();
-            return true;
-        });
-        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("fire 2: the first call shows nothing", CMSMain.showInterstitialForActionID("2"));
         assertTrue(CMSMain.showInterstitialForActionID("2"));
@@ -175,7 +185,6 @@ public class CMSMainTest {
     public void exitInterstitialCounterPersistsAcrossRestarts() throws Exception {
         preferences().edit().putInt(CMSConstants.APP_EXIT_COUNT, 1).commit();
         startAndLoadAll();
-        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the stored count 1 makes this call the second of fire 2", CMSMain.showInterstitialForActionID("7"));
         awaitCallback("takeoverADdisplayedForActionID 7");
