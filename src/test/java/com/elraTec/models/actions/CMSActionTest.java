@@ -122,17 +122,23 @@ public class CMSActionTest {
         assertTrue(shown[5]);
     }
 
-    @Test
-    public void bannerIsAnnouncedOnceEveryProviderReportedAndAgainWhenTheCountChanges() {
+    /** Two providers that have not reported yet, held by a listening action of the type. */
+    private static CMSProvider[] reportingAction(int type) {
         CMSProvider first = new CMSProvider();
         first.setProviderID("p1");
         CMSProvider second = new CMSProvider();
         second.setProviderID("p2");
-        CMSAction action = new CMSAction();
-        action.setType(null, 1);
-        action.setActionID("5");
+        CMSAction action = action(type, 1);
         action.putProvider("p1", first);
         action.putProvider("p2", second);
+        return new CMSProvider[]{first, second};
+    }
+
+    @Test
+    public void bannerIsAnnouncedOnceEveryProviderReportedAndAgainWhenTheCountChanges() {
+        CMSProvider[] providers = reportingAction(1);
+        CMSProvider first = providers[0];
+        CMSProvider second = providers[1];
 
         first.setIsReadyForAdType(1, true);
         assertTrue("p2 has not reported", messages.isEmpty());
@@ -145,13 +151,9 @@ public class CMSActionTest {
 
     @Test
     public void videoIsAnnouncedOnFirstReadinessAndUnavailableOnlyWhenAllReported() {
-        CMSProvider first = new CMSProvider();
-        first.setProviderID("p1");
-        CMSProvider second = new CMSProvider();
-        second.setProviderID("p2");
-        CMSAction action = action(3, 1);
-        action.putProvider("p1", first);
-        action.putProvider("p2", second);
+        CMSProvider[] providers = reportingAction(3);
+        CMSProvider first = providers[0];
+        CMSProvider second = providers[1];
 
         first.setIsReadyForAdType(3, false);
         second.setIsReadyForAdType(3, true);
