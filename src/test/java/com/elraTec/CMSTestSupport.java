@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.elraTec.helpers.CMSConstants;
@@ -78,7 +79,7 @@ public final class CMSTestSupport {
         return Files.readAllLines(Paths.get(System.getProperty("cms.stubEvents")));
     }
 
-    public static android.content.SharedPreferences preferences() {
+    public static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -173,7 +173,6 @@ public class CMSAppLovinProvider extends CMSProvider {
     private void loadExitInterstitial(Activity mActivity) {
         if (mActivity != null) {
             AppLovinSdk.getInstance(sdkKey, settings, mActivity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
-
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     if (appLovinAd != null) {
@@ -204,7 +203,6 @@ public class CMSAppLovinProvider extends CMSProvider {
     private void loadInterstitial(Activity mActivity) {
         if (mActivity != null) {
             AppLovinSdk.getInstance(sdkKey, settings, mActivity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
-
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     if (appLovinAd != null) {
