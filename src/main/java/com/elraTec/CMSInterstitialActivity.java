@@ -95,8 +95,9 @@ public class CMSInterstitialActivity extends Activity {
 
 
                 // The close message goes out before the exit animation, because finish only
-                // happens once the animation ends.
-                CMSMainMessageHandler.getInstance().postNotification(mainMessage);
+                // happens once the animation ends. A press during the exit posts nothing more.
+                if (!startExitFromAd)
+                    CMSMainMessageHandler.getInstance().postNotification(mainMessage);
                 animationExit();
             }
         });
@@ -157,8 +158,9 @@ public class CMSInterstitialActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back is treated like the close button: it posts "close" and animates out.
-        CMSMainMessageHandler.getInstance().postNotification(mainMessage);
+        // Back is treated like the close button: it posts "close", once, and animates out.
+        if (!startExitFromAd)
+            CMSMainMessageHandler.getInstance().postNotification(mainMessage);
         animationExit();
     }
 

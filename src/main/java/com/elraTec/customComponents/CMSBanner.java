@@ -59,6 +59,8 @@ public class CMSBanner extends RelativeLayout {
     public void drawBanner(Context mContext, float scale, String adTitle, String adIconPath, String adLink, String campainId, String adButtonText){
         this.campainId = campainId;
         this.link = adLink;
+        // A later call replaces the views of the earlier one.
+        removeAllViews();
         //setup background
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF565656, 0xFF242424});
         gradientDrawable.setCornerRadius(0f);
@@ -122,8 +124,8 @@ public class CMSBanner extends RelativeLayout {
             op.inJustDecodeBounds = false;
 
             adIconImage.setImageResource(0);
-            // The previous bitmap is recycled before decoding, so calling drawBanner again does
-            // not hold two icon bitmaps.
+            // The earlier icon view was removed above, so its bitmap is recycled before decoding
+            // and calling drawBanner again does not hold two icon bitmaps.
             if (bm != null){
                 bm.recycle();
                 bm = null;

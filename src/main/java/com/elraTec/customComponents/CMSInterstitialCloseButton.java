@@ -43,10 +43,11 @@ public class CMSInterstitialCloseButton extends View {
 	}
 	
 	/**
-	 * Rebuilds the stroke, line ends and gradient from the new radius, then redraws.
+	 * Rebuilds the stroke, line ends and gradient from the new radius, then measures and redraws.
 	 */
 	public void setRadius(float radius){
 		init(scale, radius);
+		requestLayout();
 		invalidate();
 	}
 

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.WaterfallsFramesForPhotos.R;
 import com.elraTec.CMSInterstitialActivity;
 import com.elraTec.CMSTestSupport;
 import com.elraTec.customComponents.CMSBanner;
+import com.elraTec.customComponents.CMSInterstitialCloseButton;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.models.ads.CMSAd;
 import com.elraTec.models.message.CMSMainMessage;
@@ -161,15 +165,32 @@ public class CMSWebProviderNEWTest {
     }
 
     @Test
+    public void bannerDrawnAgainDrawsOnlyItsNewIcon() throws Exception {
+        String icon = image().getPath();
+        CMSBanner banner = new CMSBanner(activity, 2, "Sky Frames", icon, HOST + "/click/201", "201", "OPEN");
+        banner.drawBanner(activity, 2, "Snow Frames", icon, HOST + "/click/202", "202", "OPEN");
+        banner.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 400, 100);
+        banner.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals("button, icon and title", 3, banner.getChildCount());
+    }
+
+    @Test
     public void adScreenShowsTheImageAndClosesForTheActionByButtonOrBack() throws Exception {
         CMSInterstitialActivity screen = adScreen(image().getPath());
         assertTrue(((android.widget.ImageView) screen.findViewById(R.id.imageView)).getDrawable() != null);
         assertEquals("image and close button", 2, ((android.view.ViewGroup) screen.findViewById(R.id.containerR)).getChildCount());
-        ((android.view.ViewGroup) screen.findViewById(R.id.containerR)).getChildAt(1).performClick();
+        CMSInterstitialCloseButton close = (CMSInterstitialCloseButton) ((android.view.ViewGroup) screen.findViewById(R.id.containerR)).getChildAt(1);
+        int width = close.getWidth();
+        close.setRadius(width);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("measured again for the larger radius", 2 * width, close.getWidth());
+        close.performClick();
         assertEquals(List.of("close 9"), messages);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        assertEquals(List.of("close 9", "close 9"), messages);
+        assertEquals("back during the exit posts no second close", List.of("close 9"), messages);
     }
 
     @Test
