@@ -138,13 +138,13 @@ public class CMSAction implements CMSObserver {
     }
 
     /**
-     * True only when the locale number parser consumes the whole string.
+     * True only when the string is not empty and the locale number parser consumes all of it.
      */
     private static boolean isNumeric(String str) {
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        return str.length() == pos.getIndex();
+        return str.length() > 0 && str.length() == pos.getIndex();
     }
 
     private boolean actionReady = false;
@@ -344,10 +344,11 @@ public class CMSAction implements CMSObserver {
 
                 Random rand = new Random();
                 int yummye = 0;
-                while (yummye < numberOfNativeAds) {
+                while (yummye < numberOfNativeAds && sumOfNative > 0) {
                     // Draws without replacement. With weights 3 and 1, values 0 to 2 pick the
                     // first provider and 3 picks the second. Exhausted providers are dropped and
-                    // their weight subtracted, so the loop ends once every ad is taken.
+                    // their weight subtracted, so the loop ends once every ad is taken, or once
+                    // only providers of weight 0 are left, whose ads are never drawn.
                     int rand100 = rand.nextInt(sumOfNative);
                     int add = 0;
                     for (int i = 0; i < providersArray.size(); i++) {

@@ -96,6 +96,7 @@ public class CMSAdAppLovin extends CMSAd {
                         .with(activity)
                         .load(splashHorizontalLink())
                         .into(adImage);
+                nativeMedia.removeAllViews();
                 nativeMedia.addView(adImage);
             }
 

@@ -265,13 +265,14 @@ public class CMSAdWebAd extends CMSAd {
                 .load(iconLink())
                 .into(nativeIcon);
         }
-        if (nativeMedia != null) {
+        if ((activity != null) && !activity.isFinishing() && nativeMedia != null) {
             ImageView adImage = new ImageView(activity);
             adImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             Glide
                 .with(activity)
                 .load(splashHorizontalLink())
                 .into(adImage);
+            nativeMedia.removeAllViews();
             nativeMedia.addView(adImage);
         }
 

@@ -49,7 +49,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 	@Override
 	public void load(Activity act, int type) {
 		super.load(act, type);
-		if (this.getOptionValue("217").length() == 0)
+		if (this.getOptionValue("217").length() != 0)
             MobileAds.initialize(act, this.getOptionValue("217"));
             
         // 2 = interstitial, 1 = banner, 6 = start interstitial, 3 = video reward, 4 = native

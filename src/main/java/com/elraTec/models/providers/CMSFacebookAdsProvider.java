@@ -364,6 +364,10 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                         setIsReadyForAdType(1, false);
                     }
                 };
+                // The view it replaces is destroyed, so its listener reports no more
+                if (adView != null) {
+                    adView.destroy();
+                }
                 // Create a banner's ad view
                 if (CMSHelperFunctions.isTablet(activity).equalsIgnoreCase("tablet")) {
                     adView = new AdView(activity.getApplicationContext(),

@@ -66,8 +66,8 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
             }
         }
 
-        // After the first call, later loads only post a notification, so a newly added type gets
-        // the current state without a new request.
+        // While a request is pending or has filled, later loads only post a notification, so a
+        // newly added type gets the current state without a new request.
         if (isIntLoaded) {
             CMSIronSourceMessageHandler.getInstance().postNotification(true);
         } else {
@@ -140,6 +140,8 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
 
                 @Override
                 public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+                    // The next load requests the interstitial again.
+                    isIntLoaded = false;
                     CMSIronSourceMessageHandler.getInstance().postNotification(false);
                     if (startActionLoad != null) {
                         startActionLoad.cancel();

@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.elraTec.CMSTestSupport;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
+import com.elraTec.models.ads.CMSAd;
 import com.elraTec.models.message.CMSMainMessage;
 import com.elraTec.models.providers.CMSProvider;
 
@@ -85,6 +86,39 @@ public class CMSActionTest {
     }
 
     @Test
+    public void order0NativeAdsLeaveOutProvidersOfWeightZero() {
+        CMSAction action = action(4, 0);
+        CMSProvider weighted = nativeProvider("p1", 2, "a1", "a2");
+        CMSProvider unweighted = nativeProvider("p2", 0, "b1");
+        action.putProvider("p1", weighted);
+        action.putProvider("p2", unweighted);
+        weighted.setIsReadyForAdType(4, true);
+        unweighted.setIsReadyForAdType(4, true);
+        List<String> ids = new ArrayList<>();
+        for (CMSAd ad : action.nativeAdds(Robolectric.buildActivity(Activity.class).get(), "5")) {
+            ids.add(ad.getAdID());
+        }
+        assertEquals(List.of("a1", "a2"), ids);
+    }
+
+    /** A provider of the given native ads. */
+    private static CMSProvider nativeProvider(String id, int weight, String... adIds) {
+        ArrayList<CMSAd> ads = new ArrayList<>();
+        for (String adId : adIds) {
+            ads.add(new CMSAd(adId));
+        }
+        CMSProvider provider = new CMSProvider() {
+            @Override
+            public ArrayList<CMSAd> nativeAd(Activity a, String p_id) {
+                return ads;
+            }
+        };
+        provider.setProviderID(id);
+        provider.setWeight(weight);
+        return provider;
+    }
+
+    @Test
     public void order2GoesRoundRobinSkippingProvidersNotReady() {
         CMSProvider first = provider("a", 3, 2, true);
         CMSProvider second = provider("b", 2, 2, false);
@@ -109,7 +143,7 @@ public class CMSActionTest {
     @Test
     public void fireScheduleShowsOnItsCountsThenStartsOver() {
         CMSAction action = action(2, 1, provider("a", 1, 2, true));
-        action.setFire("3, 1");
+        action.setFire("3,, 1");
         boolean[] shown = new boolean[6];
         for (int i = 0; i < shown.length; i++) {
             shown[i] = action.showInterstitial(null, "5");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.elraTec.CMSMain;
 import com.elraTec.CMSTestSupport;
@@ -17,6 +19,8 @@ import com.elraTec.helpers.messages.CMSProviderReadyMessageHandler;
 import com.elraTec.models.ads.CMSAd;
 import com.elraTec.models.message.CMSMainMessage;
 import com.elraTec.models.message.CMSProviderReadyMessage;
+import com.google.android.gms.ads.MobileAds;
+import com.ironsource.mediationsdk.IronSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,6 +136,21 @@ public class CMSAdNetworkProvidersTest {
     }
 
     @Test
+    public void ironSourceRequestsTheInterstitialAgainAfterAFailedLoad() {
+        // the SDK has no app key yet, so the first request fails
+        IronSource.init(activity, "");
+        CMSIronSource ironSource = provider(new CMSIronSource(), "ti", "216", "app-key");
+        ironSource.load(activity, 2);
+        idle();
+        assertFalse(ironSource.isReadyForAdType(2));
+        ironSource.init(activity);
+        ironSource.load(activity, 2);
+        idle();
+        assertTrue(ironSource.isReadyForAdType(2));
+        ironSource.unregisterReceiver();
+    }
+
+    @Test
     public void appLovinRetriesAFailedInterstitialAtMostFourTimes() {
         CMSAppLovinProvider appLovin = provider(new CMSAppLovinProvider(), "ta");
         appLovin.load(activity, 2);
@@ -178,6 +197,12 @@ public class CMSAdNetworkProvidersTest {
         assertEquals(last, appLovin.getNativeAd(activity, "4").getAdID());
         appLovin.nativeAdUsed(activity, "none");
         assertEquals(last, appLovin.getNativeAd(activity, "4").getAdID());
+
+        RelativeLayout media = new RelativeLayout(activity);
+        List<View> clickable = List.of(new View(activity));
+        ads.get(0).prepareNativeAdView(activity, null, null, media, null, null, null, null, clickable);
+        ads.get(0).prepareNativeAdView(activity, null, null, media, null, null, null, null, clickable);
+        assertEquals("prepared again: still one image", 1, media.getChildCount());
     }
 
     @Test
@@ -195,11 +220,13 @@ public class CMSAdNetworkProvidersTest {
 
     @Test
     public void adMobLoadsEveryTypeWithNoFillAndNoCrash() {
-        CMSAdMobProvider adMob = provider(new CMSAdMobProvider(), "tg", "40", "ca-app-pub-3940256099942544/6300978111");
+        CMSAdMobProvider adMob = provider(new CMSAdMobProvider(), "tg", "40", "ca-app-pub-3940256099942544/6300978111",
+                "217", "ca-app-pub-3940256099942544~3347511713");
         for (int type : new int[]{1, 2, 3, 4, 6}) {
             adMob.load(activity, type);
             assertTrue(adMob.isLoadedForAdType(type));
         }
+        assertNotNull("initialised with the app ID", MobileAds.getInitializationStatus());
         idle();
         assertFalse(adMob.isReadyForAdType(2));
         assertNotNull("the banner view comes back while it loads", adMob.addBanner(activity, "1"));

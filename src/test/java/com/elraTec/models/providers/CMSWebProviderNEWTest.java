@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.WaterfallsFramesForPhotos.R;
@@ -135,6 +136,9 @@ public class CMSWebProviderNEWTest {
         ArrayList<CMSAd> ads = provider.nativeAd(activity, "9");
         assertEquals("301", ads.get(0).getAdID());
         assertEquals("302", ads.get(1).getAdID());
+        RelativeLayout media = new RelativeLayout(activity);
+        ads.get(0).prepareNativeAdView(null, null, null, media, null, null, null, null, null);
+        assertEquals("no activity: no image", 0, media.getChildCount());
         provider.nativeAdUsed(activity, "301");
         assertEquals("302", provider.getNativeAd(activity, "9").getAdID());
         provider.nativeAdUsed(activity, "999");
