@@ -20,8 +20,13 @@ public class CMSGzipDecompressingEntity extends HttpEntityWrapper {
 		// the wrapped entity's getContent() decides about repeatability
 		InputStream wrappedin = wrappedEntity.getContent();
 		// Each call builds a new GZIPInputStream, which reads the gzip header at once. A body that
-		// is not gzip fails here with IOException.
-		return new GZIPInputStream(wrappedin);
+		// is not gzip fails here with IOException, after the wrapped stream is closed.
+		try {
+			return new GZIPInputStream(wrappedin);
+		} catch (IOException e) {
+			wrappedin.close();
+			throw e;
+		}
 	}
 
 	@Override

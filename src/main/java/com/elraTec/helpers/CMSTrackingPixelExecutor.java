@@ -11,8 +11,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Sends one GET to the link in the background on construction and ignores the response. A null or
- * empty link sends nothing.
+ * Sends one GET to the link in the background on construction and ignores the response. A null,
+ * empty or malformed link sends nothing.
  */
 public class CMSTrackingPixelExecutor {
 	String trackingPixelLink = "";
@@ -37,6 +37,7 @@ public class CMSTrackingPixelExecutor {
 				trackingPixel = new URI(trackingPixelLink);
 			} catch (URISyntaxException e1) {
 				e1.printStackTrace();
+				return 1;
 			}
 			request.setURI(trackingPixel);
 			try {
@@ -44,6 +45,7 @@ public class CMSTrackingPixelExecutor {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 			// Always returns 1, whatever the outcome.
 			return 1;
 		}

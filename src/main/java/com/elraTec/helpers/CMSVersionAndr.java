@@ -53,4 +53,20 @@ public class CMSVersionAndr implements Comparable<CMSVersionAndr> {
         return this.compareTo((CMSVersionAndr) that) == 0;
     }
 
+    /**
+     * Trailing zero parts are left out, so versions that compare equal, such as "1.2" and
+     * "1.2.0", hash alike.
+     */
+    @Override
+    public int hashCode() {
+        String[] parts = this.get().split("\\.");
+        int length = parts.length;
+        while (length > 0 && Integer.parseInt(parts[length - 1]) == 0)
+            length--;
+        int hash = 0;
+        for (int i = 0; i < length; i++)
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        return hash;
+    }
+
 }

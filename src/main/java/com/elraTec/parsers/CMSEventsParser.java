@@ -89,14 +89,16 @@ public class CMSEventsParser {
 
             HttpConnectionParams.setSoTimeout(httpParameters, 11000);
 
+            HttpClient client = new DefaultHttpClient(httpParameters);
             try {
-                HttpClient client = new DefaultHttpClient(httpParameters);
                 HttpGet httpGet = new HttpGet(uri.toString());
                 httpGet.setHeader("User-Agent", agentParams.toString());
 
                 client.execute(httpGet);
 
             } catch (Exception ignored) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
         }

@@ -236,8 +236,9 @@ public class CMSGetOptionParser extends CMSParser {
                 currentProvider.putOption(atts.getValue("id"), atts.getValue("value"));
             }
             //collect all unityplacements, if that is the case
-            if(atts.getValue("id")!=null && atts.getValue("value")!=null && atts.getValue("id").equalsIgnoreCase("176") && atts.getValue("value").length()>1 && !allUnityPlacement.contains(atts.getValue("value"))){
-                allUnityPlacement.add(atts.getValue("value"));
+            if(atts.getValue("id")!=null && atts.getValue("value")!=null && atts.getValue("id").equalsIgnoreCase("176") && atts.getValue("value").length()>1){
+                if(!allUnityPlacement.contains(atts.getValue("value")))
+                    allUnityPlacement.add(atts.getValue("value"));
                 if(currentAction.getType()==1){
                         unityBannerPlacement=atts.getValue("value") ;
                     }

@@ -107,8 +107,8 @@ public class CMSParser extends DefaultHandler {
 			return;
 		}
 
+		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		try {
-			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 			HttpGet getRequest = new HttpGet(url);
 			HttpResponse getResponse = client.execute(getRequest);
 			final int statusCode = getResponse.getStatusLine().getStatusCode();
@@ -135,6 +135,8 @@ public class CMSParser extends DefaultHandler {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		} catch (SAXException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -184,8 +186,8 @@ public class CMSParser extends DefaultHandler {
 			int timeoutSocket = 11000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
+			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 			try {
-				DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 				HttpGet getRequest = new HttpGet(uri.toString());
 				getRequest.setHeader("User-Agent",  "Anvilworks 3.7.0 " + mActivity.getPackageName());
 				HttpResponse getResponse = client.execute(getRequest);
@@ -257,6 +259,8 @@ public class CMSParser extends DefaultHandler {
 			} catch (UnsupportedEncodingException e) {
 			} catch (IOException e) {
 			} catch (SAXException e1) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return false;
@@ -308,32 +312,34 @@ public class CMSParser extends DefaultHandler {
 
 	private boolean parseFromAssets(String url) {
 		if (mActivity != null) {
-			if (CMSHelperFunctions.isNetworkAvailable(mActivity)) {
-				AssetManager assetManager = mActivity.getAssets();
-				SAXParserFactory assetSPF = SAXParserFactory.newInstance();
-				ParserAdapter assetPA;
-				try {
-					SAXParser assetSP = assetSPF.newSAXParser();
-					assetPA = new ParserAdapter(assetSP.getParser());
-					assetPA.setContentHandler(this);
-				} catch (ParserConfigurationException e) {
-					return false;
-				} catch (SAXException e) {
-					return false;
-				}
-				try {
-					if (url.equalsIgnoreCase(CMSPhScr.opt())) {
-						String fName = mActivity.getPackageName().replace(".",
-								"");
-						InputStream is = assetManager.open(fName + ".xml");
+			AssetManager assetManager = mActivity.getAssets();
+			SAXParserFactory assetSPF = SAXParserFactory.newInstance();
+			ParserAdapter assetPA;
+			try {
+				SAXParser assetSP = assetSPF.newSAXParser();
+				assetPA = new ParserAdapter(assetSP.getParser());
+				assetPA.setContentHandler(this);
+			} catch (ParserConfigurationException e) {
+				return false;
+			} catch (SAXException e) {
+				return false;
+			}
+			try {
+				if (url.equalsIgnoreCase(CMSPhScr.opt())) {
+					String fName = mActivity.getPackageName().replace(".",
+							"");
+					InputStream is = assetManager.open(fName + ".xml");
+					try {
 						assetPA.parse(new InputSource(is));
-						return succesLoad;
+					} finally {
+						is.close();
 					}
-				} catch (IOException e) {
-					return false;
-				} catch (SAXException e1) {
-					return false;
+					return succesLoad;
 				}
+			} catch (IOException e) {
+				return false;
+			} catch (SAXException e1) {
+				return false;
 			}
 		}
 		return false;

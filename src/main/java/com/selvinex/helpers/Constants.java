@@ -34,7 +34,7 @@ public class Constants {
             frames.clear();
         frames = new ArrayList<>();
         for (Field aField : field) {
-            if (aField.getName().startsWith(ar)) {
+            if (aField.getName().startsWith(ar) && !aField.getName().equals("filter_0")) {
                 MyFrame myFrame = new MyFrame();
                 myFrame.frameName = aField.getName();
                 myFrame.frameSmallRes = context.getResources().getIdentifier(myFrame.frameName, "drawable", context.getPackageName());
@@ -42,7 +42,7 @@ public class Constants {
             }
         }
         Collections.sort(frames);
-        // Added after sorting so "filter_0" always stays at index 0, whatever the prefix matched.
+        // Left out of the loop and added after sorting, so "filter_0" is always at index 0, once.
         MyFrame myFrame = new MyFrame();
         myFrame.frameName = "filter_0";
         myFrame.frameSmallRes = context.getResources().getIdentifier(myFrame.frameName, "drawable", context.getPackageName());
@@ -57,11 +57,11 @@ public class Constants {
         @Override
         public int compareTo(@NonNull MyFrame o) {
             try {
-                // Skips the first six characters and compares the rest as numbers, so "frame_2"
-                // (2) sorts before "frame_10" (10). Any name whose rest is not a number, or that
-                // is shorter than six characters, falls back to plain string order.
-                int int1 = Integer.valueOf(frameName.substring(6));
-                int int2 = Integer.valueOf(o.frameName.substring(6));
+                // Compares what follows the last "_" as numbers, so "frame_2" (2) sorts before
+                // "frame_10" (10). Any name whose rest is not a number falls back to plain string
+                // order.
+                int int1 = Integer.valueOf(frameName.substring(frameName.lastIndexOf('_') + 1));
+                int int2 = Integer.valueOf(o.frameName.substring(o.frameName.lastIndexOf('_') + 1));
                 return int1 - int2;
             } catch (Exception ex) {
                 return frameName.compareTo(o.frameName);

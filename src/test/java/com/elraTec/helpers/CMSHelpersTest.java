@@ -37,6 +37,13 @@ public class CMSHelpersTest {
     }
 
     @Test
+    public void trackingPixelWithAMalformedLinkSendsNothingAndDoesNotThrow() {
+        CMSTrackingPixelExecutor executor = new CMSTrackingPixelExecutor("");
+        executor.trackingPixelLink = "http://127.0.0.1/pixel/a b";
+        assertEquals(1, (int) executor.new WorkTaskExecuteLink().doInBackground());
+    }
+
+    @Test
     public void sampleSizeIsTheLargestPowerOfTwoKeepingTheRequestedSize() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = 4000;

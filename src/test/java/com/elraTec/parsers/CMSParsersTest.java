@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 
 import com.elraTec.CMSMain;
 import com.elraTec.CMSTestSupport;
@@ -89,6 +91,12 @@ public class CMSParsersTest {
         assertTrue(fromAssets.isSuccesLoad());
         assertEquals(2, fromAssets.getNumberOfActions());
         assertEquals(0, fromAssets.getConsentVersion());
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        CMSGetOptionParser offline = new CMSGetOptionParser(activity);
+        offline.getOptions();
+        assertTrue("offline: the assets file", offline.isSuccesLoad());
+        assertEquals(2, offline.getNumberOfActions());
     }
 
     @Test

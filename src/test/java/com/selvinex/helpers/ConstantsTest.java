@@ -26,5 +26,8 @@ public class ConstantsTest {
         }
         assertEquals(List.of("filter_0", "frame_1", "frame_2", "frame_10"), names);
         assertEquals(R.drawable.frame_10, Constants.getInstance().frames.get(3).frameSmallRes);
+
+        Constants.getInstance().listRaw("filter_", RuntimeEnvironment.getApplication());
+        assertEquals("filter_0 once", 1, Constants.getInstance().frames.size());
     }
 }

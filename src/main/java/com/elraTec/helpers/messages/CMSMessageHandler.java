@@ -11,11 +11,15 @@ public class CMSMessageHandler implements CMSSubject {
     public void register(CMSObserver observer) {
         // Null is rejected, and an observer that is already registered is not added twice.
         if (observer == null) throw new NullPointerException("Null Observer");
-        if (!observers.contains(observer)) observers.add(observer);
+        synchronized (MUTEX) {
+            if (!observers.contains(observer)) observers.add(observer);
+        }
     }
 
     public void unregister(CMSObserver observer) {
-        observers.remove(observer);
+        synchronized (MUTEX) {
+            observers.remove(observer);
+        }
     }
 
     /**

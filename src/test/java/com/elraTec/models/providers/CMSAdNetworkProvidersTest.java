@@ -136,9 +136,10 @@ public class CMSAdNetworkProvidersTest {
     }
 
     @Test
-    public void ironSourceRequestsTheInterstitialAgainAfterAFailedLoad() {
-        // the SDK has no app key yet, so the first request fails
-        IronSource.init(activity, "");
+    public void ironSourceRequestsTheInterstitialAgainAfterAFailedLoad() throws Exception {
+        // the SDK as before its init, whatever other tests did: the first request fails
+        CMSTestSupport.setStatic(IronSource.class, "initialized", false);
+        CMSTestSupport.setStatic(IronSource.class, "interstitialReady", false);
         CMSIronSource ironSource = provider(new CMSIronSource(), "ti", "216", "app-key");
         ironSource.load(activity, 2);
         idle();
