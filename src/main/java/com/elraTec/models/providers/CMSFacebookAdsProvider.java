@@ -364,7 +364,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                         setIsReadyForAdType(1, false);
                     }
                 };
-                // The view it replaces is destroyed, so its listener reports no more
+                // The view it replaces is destroyed, so its listener reports no more.
                 if (adView != null) {
                     adView.destroy();
                 }
