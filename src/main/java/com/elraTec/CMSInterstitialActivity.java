@@ -140,7 +140,7 @@ public class CMSInterstitialActivity extends Activity {
             bm = BitmapFactory.decodeFile(extras.getString("cmsFileName"),op);
             if (bm != null) {
 
-                float scaleV = CMSHelperFunctions.calculate(bm.getWidth(), bm.getHeight(), dm.widthPixels, dm.heightPixels);
+                float scaleV = CMSHelperFunctions.calculateScaleToFit(bm.getWidth(), bm.getHeight(), dm.widthPixels, dm.heightPixels);
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleV, scaleV);
                 // Resamples by the factor from calculate, with filtering, to fit the screen.

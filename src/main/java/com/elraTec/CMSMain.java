@@ -205,7 +205,7 @@ public class CMSMain implements CMSObserver {
             }
             for (CMSProvider provider : allProviders()) {
                 if (provider instanceof CMSUnityAdsProvider) {
-                    ((CMSUnityAdsProvider) provider).configureAllPlacemnet(optionParser.getAllUnityPlacement(), activity);
+                    ((CMSUnityAdsProvider) provider).configureAllPlacement(optionParser.getAllUnityPlacement(), activity);
                 }
             }
             mainInterface.cmsStarted();

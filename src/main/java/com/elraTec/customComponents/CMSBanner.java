@@ -135,7 +135,7 @@ public class CMSBanner extends RelativeLayout {
             bm = BitmapFactory.decodeFile(adIconPath,op);
 
             if (bm != null) {
-                float scaleV = CMSHelperFunctions.calculate(bm.getWidth(), bm.getHeight(), height - getPaddingTop() * 2, height - getPaddingTop() * 2);
+                float scaleV = CMSHelperFunctions.calculateScaleToFit(bm.getWidth(), bm.getHeight(), height - getPaddingTop() * 2, height - getPaddingTop() * 2);
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleV, scaleV);

@@ -128,11 +128,11 @@ public class CMSHelperFunctions {
 	 */
 	public static String getAdvId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
-		String test = prefs.getString(CMSConstants.ADV_ID_SHARED_KEY, "");
-		if (test.length() == 0) {
-			test = randomString();
+		String advId = prefs.getString(CMSConstants.ADV_ID_SHARED_KEY, "");
+		if (advId.length() == 0) {
+			advId = randomString();
 		}
-		return test;
+		return advId;
 	}
 
 	private static String randomString() {
@@ -193,7 +193,7 @@ public class CMSHelperFunctions {
 	/**
 	 * Produces Base64, not hex. DEFAULT flags insert line breaks, which are stripped here.
 	 */
-	private static String convertToHex(byte[] data) throws java.io.IOException {
+	private static String convertToBase64(byte[] data) throws java.io.IOException {
 		StringBuffer sb = new StringBuffer();
 		String hex = null;
 		hex = Base64.encodeToString(data, 0, data.length, 0);
@@ -219,7 +219,7 @@ public class CMSHelperFunctions {
 			}
 			byte[] data = mdSha1.digest();
 			try {
-				SHA1 = convertToHex(data);
+				SHA1 = convertToBase64(data);
 			} catch (IOException e1) {
 				return null;
 			}
@@ -359,7 +359,7 @@ public class CMSHelperFunctions {
 		return "NO_NET";
 	}
 
-	public static float calculate(int resW, int resH, int vizW, int vizH) {
+	public static float calculateScaleToFit(int resW, int resH, int vizW, int vizH) {
 		// Scale that fits resW x resH inside vizW x vizH, keeping aspect ratio. For example,
 		// 1080x1920 into 540x800 gives min(0.5, 0.4167) = 0.4167. A zero resW or resH gives
 		// infinity or NaN.

@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 
 public class CMSCountryParser extends CMSParser {
 
-    private String countryPom = "";
+    private String country = "";
 
     public CMSCountryParser(Activity act) {
         super(act);
@@ -19,7 +19,7 @@ public class CMSCountryParser extends CMSParser {
 
         // Upper-cases the code, so "us" is stored as "US", and marks the load as done.
         if (localName.equalsIgnoreCase("countryCode")) {
-            countryPom = getCurrentValue().toString().toUpperCase();
+            country = getCurrentValue().toString().toUpperCase();
             setLoadStatus(true);
 
         }
@@ -33,12 +33,12 @@ public class CMSCountryParser extends CMSParser {
      */
     public String getIpCountry() {
         getCountry();
-        if (countryPom == null || countryPom.length() == 0) {
-            countryPom = "WW";
+        if (country == null || country.length() == 0) {
+            country = "WW";
         }
         if(sharedEditor!=null) {
-            sharedEditor.putString("com.cms.kovacnica.country", countryPom).apply();
+            sharedEditor.putString("com.cms.kovacnica.country", country).apply();
         }
-        return countryPom;
+        return country;
     }
 }

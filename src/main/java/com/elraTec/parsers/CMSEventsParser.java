@@ -46,7 +46,7 @@ public class CMSEventsParser {
         sharedPref = act.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
         sharedEditor = sharedPref.edit();
 
-        loadClcikedAds();
+        loadClickedAds();
         showedAdForBannerInAllSession = loadShowedAddInAllSession(true);
         showedAdForInterstitialInAllSession = loadShowedAddInAllSession(false);
 
@@ -107,7 +107,7 @@ public class CMSEventsParser {
      * An empty preference keeps the initial empty list, because splitting "" would give one empty
      * entry.
      */
-    private void loadClcikedAds() {
+    private void loadClickedAds() {
         String tempString = sharedPref.getString("com.cms.kovacnica.alladdclick", "");
         if (tempString.length() > 0) {
             this.clickedAds = new ArrayList<>(Arrays.asList(tempString.split(";")));

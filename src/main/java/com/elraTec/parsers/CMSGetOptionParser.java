@@ -36,7 +36,7 @@ public class CMSGetOptionParser extends CMSParser {
     private CMSProvider currentProvider;
 
     //the hashmap which will define the default provider
-    private HashMap<String,CMSProvider> deafultProvider;
+    private HashMap<String,CMSProvider> defaultProvider;
 
     //the hashmap which will describe the app option fields
     private HashMap<String, HashMap<String,String>>appOptions;
@@ -97,7 +97,7 @@ public class CMSGetOptionParser extends CMSParser {
     public CMSGetOptionParser(Activity activity){
         super(activity);
         //initialize defaul provider as every provider for this plugin will start with -
-        deafultProvider= new HashMap<>();
+        defaultProvider= new HashMap<>();
 
 
         appOptions= new HashMap<>();
@@ -185,11 +185,11 @@ public class CMSGetOptionParser extends CMSParser {
         }else if(localName.equalsIgnoreCase("provider")){
             currentProviderId= atts.getValue("id");
             // Ids starting with "-" are default providers shared by all actions. The first one
-            // parsed is stored in deafultProvider when its element closes, and later actions reuse
+            // parsed is stored in defaultProvider when its element closes, and later actions reuse
             // that same instance. Weight and ID set below therefore change it for every action
             // that holds it.
-            if(currentProviderId.startsWith("-") && deafultProvider.get(currentProviderId)!=null)
-                currentProvider=deafultProvider.get(currentProviderId);
+            if(currentProviderId.startsWith("-") && defaultProvider.get(currentProviderId)!=null)
+                currentProvider=defaultProvider.get(currentProviderId);
             else{
                 //admob
                 if(currentProviderId.replace("-","").equalsIgnoreCase("6")){
@@ -383,8 +383,8 @@ public class CMSGetOptionParser extends CMSParser {
                     currentAction.putProvider(currentProviderId, currentProvider);
 
                 //if this is default provider, we need to add it to default
-                if(currentProviderId.startsWith("-") && deafultProvider.get(currentProviderId)==null)
-                    deafultProvider.put(currentProviderId,currentProvider);
+                if(currentProviderId.startsWith("-") && defaultProvider.get(currentProviderId)==null)
+                    defaultProvider.put(currentProviderId,currentProvider);
             }
         }
         //when action is ready we add it to the list
@@ -497,8 +497,8 @@ public class CMSGetOptionParser extends CMSParser {
      * references.
      */
     public void clearAll() {
-        if(deafultProvider !=null){
-            deafultProvider.clear();
+        if(defaultProvider !=null){
+            defaultProvider.clear();
         }
         if(actions !=null){
             actions.clear();

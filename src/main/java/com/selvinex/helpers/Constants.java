@@ -27,14 +27,14 @@ public class Constants {
         return ourInstance;
     }
 
-    public void listRaw(String ar, Context context) {
+    public void listRaw(String prefix, Context context) {
 
-        Field[] field = R.drawable.class.getFields();
+        Field[] fields = R.drawable.class.getFields();
         if (frames != null)
             frames.clear();
         frames = new ArrayList<>();
-        for (Field aField : field) {
-            if (aField.getName().startsWith(ar) && !aField.getName().equals("filter_0")) {
+        for (Field aField : fields) {
+            if (aField.getName().startsWith(prefix) && !aField.getName().equals("filter_0")) {
                 MyFrame myFrame = new MyFrame();
                 myFrame.frameName = aField.getName();
                 myFrame.frameSmallRes = context.getResources().getIdentifier(myFrame.frameName, "drawable", context.getPackageName());

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of the helpers that every job rests on.
+ * Rules of the helpers that the library rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CMSHelpersTest {
@@ -55,9 +55,9 @@ public class CMSHelpersTest {
 
     @Test
     public void scaleFitsTheImageInsideTheViewKeepingItsAspect() {
-        assertEquals(540f / 1080, CMSHelperFunctions.calculate(1080, 1920, 540, 1920), 1e-6);
-        assertEquals(800f / 1920, CMSHelperFunctions.calculate(1080, 1920, 540, 800), 1e-6);
-        assertEquals(2f, CMSHelperFunctions.calculate(100, 100, 200, 300), 1e-6);
+        assertEquals(540f / 1080, CMSHelperFunctions.calculateScaleToFit(1080, 1920, 540, 1920), 1e-6);
+        assertEquals(800f / 1920, CMSHelperFunctions.calculateScaleToFit(1080, 1920, 540, 800), 1e-6);
+        assertEquals(2f, CMSHelperFunctions.calculateScaleToFit(100, 100, 200, 300), 1e-6);
     }
 
     @Test

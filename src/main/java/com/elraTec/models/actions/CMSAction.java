@@ -343,20 +343,20 @@ public class CMSAction implements CMSObserver {
                 }
 
                 Random rand = new Random();
-                int yummye = 0;
-                while (yummye < numberOfNativeAds && sumOfNative > 0) {
+                int numberOfTakenAds = 0;
+                while (numberOfTakenAds < numberOfNativeAds && sumOfNative > 0) {
                     // Draws without replacement. With weights 3 and 1, values 0 to 2 pick the
                     // first provider and 3 picks the second. Exhausted providers are dropped and
                     // their weight subtracted, so the loop ends once every ad is taken, or once
                     // only providers of weight 0 are left, whose ads are never drawn.
-                    int rand100 = rand.nextInt(sumOfNative);
+                    int randomWeight = rand.nextInt(sumOfNative);
                     int add = 0;
                     for (int i = 0; i < providersArray.size(); i++) {
                         CMSProvider provider = providersArray.get(i);
                         String provKey = providersArrayKey.get(i);
                         if (provider != null && provKey != null) {
                             add += provider.getWeight();
-                            if (rand100 < add) {
+                            if (randomWeight < add) {
                                 HashMap<String, Object> values = providersAll.get(provKey);
                                 if (values != null) {
                                     try {
@@ -368,7 +368,7 @@ public class CMSAction implements CMSObserver {
                                                 currentIndex++;
                                                 HashMap<String, Object> values2 = providersAll.get(provKey);
                                                 values2.put("count", currentIndex);
-                                                yummye++;
+                                                numberOfTakenAds++;
                                             }
 
                                             if (currentIndex >= ads.size()) {
@@ -445,14 +445,14 @@ public class CMSAction implements CMSObserver {
                     }
                 }
                 if (sumOfWeights > 0) {
-                    int rand100 = rand.nextInt(sumOfWeights);
+                    int randomWeight = rand.nextInt(sumOfWeights);
                     int add = 0;
                     for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                         CMSProvider provider = prov.getValue();
                         if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != 6) ||
                                 (this.typeAction == 6 && !provider.isLoadedForAdType(this.typeAction))) {
                             add += provider.getWeight();
-                            if (rand100 < add) {
+                            if (randomWeight < add) {
                                 return provider;
                             }
                         }

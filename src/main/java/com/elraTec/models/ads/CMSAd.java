@@ -135,7 +135,7 @@ public class CMSAd {
      * Rotates through the vertical list in the same way that splashHorizontalLink rotates through
      * the horizontal list.
      */
-    public String splashVericalLink() {
+    public String splashVerticalLink() {
         CMSCreative creativeOne = creativeForSplashVertical();
         if (creativeOne != null) {
             currentCreativeIdForNative = creativeOne.getCreativeID();

@@ -261,13 +261,13 @@ public class CMSAppLovinProvider extends CMSProvider {
             AppLovinSdk.getInstance(sdkKey, settings, mActivity).getNativeAdService().loadNativeAds(numberOfNativeAdToLoad, new AppLovinNativeAdLoadListener() {
                 @Override
                 public void onNativeAdsLoaded(List list) {
-                    for (Object aList : list) {
+                    for (Object nativeAd : list) {
                         // Stops at numberOfNativeAdToLoad even when the SDK returns more ads; with
                         // 10 requested and 12 delivered, only the first 10 are kept.
                         if (mNativeAds.size() < numberOfNativeAdToLoad) {
                             CMSAdAppLovin item = new CMSAdAppLovin();
                             item.setSdkKey(sdkKey);
-                            item.setNativeAd((AppLovinNativeAd) aList);
+                            item.setNativeAd((AppLovinNativeAd) nativeAd);
                             mNativeAds.add(item);
                         } else
                             break;

@@ -71,7 +71,7 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
         if (isIntLoaded) {
             CMSIronSourceMessageHandler.getInstance().postNotification(true);
         } else {
-            loadInterstitital();
+            loadInterstitial();
         }
         setLoadedForAdType(typeOfAd, true);
     }
@@ -125,7 +125,7 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
         });
     }
 
-    private void loadInterstitital() {
+    private void loadInterstitial() {
         if (!isIntLoaded) {
             isIntLoaded = true;
             IronSource.setInterstitialListener(new InterstitialListener() {

@@ -51,7 +51,7 @@ public class CMSProvider
         //virtual
         return  new RelativeLayout(a);
     }
-    public void load(Activity a, int postionID)
+    public void load(Activity a, int adType)
     {
         //virtual
     }

@@ -100,7 +100,7 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
      * placement, and of the default placement if there is one, so registered providers resync
      * their flags.
      */
-    public void configureAllPlacemnet(final ArrayList<String> mPlacement, final Activity a)
+    public void configureAllPlacement(final ArrayList<String> mPlacement, final Activity a)
     {
         if(CMSMain.cmsRestarted) {
             new CountDownTimer(1000, 500)
@@ -243,12 +243,12 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
     public void receiveNotification(Object notification) {
         if(notification instanceof CMSUnityMessage) {
 
-            CMSUnityMessage temp = (CMSUnityMessage)notification;
+            CMSUnityMessage unityMessage = (CMSUnityMessage)notification;
 
             // The zone comparison ignores case. Messages for other zones are ignored.
-            if(this.returnVideoZoneForThisProvider().equalsIgnoreCase(temp.getZoneID())) {
+            if(this.returnVideoZoneForThisProvider().equalsIgnoreCase(unityMessage.getZoneID())) {
                 for(int i = 0; i < forAdTypes.size(); ++i) {
-                    setIsReadyForAdType(forAdTypes.get(i), temp.getStatus());
+                    setIsReadyForAdType(forAdTypes.get(i), unityMessage.getStatus());
                 }
             }
         }

@@ -93,11 +93,11 @@ public class CMSWebProviderNEW extends CMSProvider {
         boolean landscape = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         CMSCreative splash = landscape ? ad.creativeForSplashHorizontal() : ad.creativeForSplashVertical();
         if (splash != null) {
-            if (landscape) ad.splashHorizontalLink(); else ad.splashVericalLink();
+            if (landscape) ad.splashHorizontalLink(); else ad.splashVerticalLink();
             return splash;
         }
         splash = landscape ? ad.creativeForSplashVertical() : ad.creativeForSplashHorizontal();
-        if (landscape) ad.splashVericalLink(); else ad.splashHorizontalLink();
+        if (landscape) ad.splashVerticalLink(); else ad.splashHorizontalLink();
         return splash;
     }
 

@@ -20,11 +20,11 @@ public class CMSAdTest {
         assertEquals("12", ad.creativeForSplashHorizontal().getCreativeID());
         assertEquals("h2", ad.splashHorizontalLink());
         assertEquals("h1", ad.splashHorizontalLink());
-        assertEquals("v1", ad.splashVericalLink());
-        assertEquals("v1", ad.splashVericalLink());
+        assertEquals("v1", ad.splashVerticalLink());
+        assertEquals("v1", ad.splashVerticalLink());
         assertEquals("i1", ad.iconLink());
         assertNull(new CMSAd("2").iconLink());
-        assertNull(new CMSAd("2").splashVericalLink());
+        assertNull(new CMSAd("2").splashVerticalLink());
         assertNull(new CMSAd("2").splashHorizontalLink());
     }
 }

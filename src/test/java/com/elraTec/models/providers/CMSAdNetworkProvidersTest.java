@@ -98,12 +98,12 @@ public class CMSAdNetworkProvidersTest {
         idle();
         ArrayList<String> placements = new ArrayList<>(List.of("defaultZone"));
         unity.setIsReadyForAdType(3, false);
-        unity.configureAllPlacemnet(placements, activity);
+        unity.configureAllPlacement(placements, activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(unity.isReadyForAdType(3));
 
         CMSMain.cmsRestarted = true;
-        unity.configureAllPlacemnet(placements, activity);
+        unity.configureAllPlacement(placements, activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(unity.isReadyForAdType(3));
     }
