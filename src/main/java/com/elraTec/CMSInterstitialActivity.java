@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.WaterfallsFramesForPhotos.R;
 import com.elraTec.customComponents.CMSInterstitialCloseButton;
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.CMSTrackingPixelExecutor;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
@@ -51,7 +52,7 @@ public class CMSInterstitialActivity extends Activity {
         final Bundle extras = getIntent().getExtras();
 
         mainMessage = new CMSMainMessage();
-        mainMessage.setMessage("close");
+        mainMessage.setMessage(CMSConstants.CMS_FULLSCREEN_AD_CLOSE);
         mainMessage.setForActionId(extras.getString("cmsActionId"));
 
         DisplayMetrics dm = new DisplayMetrics();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.CMSTrackingPixelExecutor;
 import com.elraTec.parsers.CMSEventsParser;
@@ -79,7 +80,7 @@ public class CMSBanner extends RelativeLayout {
         if (adButtonText != null && adButtonText.length() > 0){
             cmsBannerGetButton = new CMSBannerGetButton(mContext,adButtonText,scale);
         }else{
-            cmsBannerGetButton = new CMSBannerGetButton(mContext,"GET IT!",scale);
+            cmsBannerGetButton = new CMSBannerGetButton(mContext,CMSConstants.BANNER_DEFAULT_TEXT,scale);
         }
 
         // View.generateViewId exists only from API 17, so older devices use the local counter. The
@@ -217,7 +218,7 @@ public class CMSBanner extends RelativeLayout {
                 } catch (ActivityNotFoundException e) {
                 }
                 if (eventsParser != null && campainId != null){
-                    eventsParser.sendClickEvent(campainId,1);
+                    eventsParser.sendClickEvent(campainId,CMSConstants.BANNER_TYPE);
                 }
             }
         });

@@ -2,6 +2,8 @@ package com.elraTec.parsers;
 
 import android.app.Activity;
 
+import com.elraTec.helpers.CMSConstants;
+
 import org.xml.sax.SAXException;
 
 public class CMSCountryParser extends CMSParser {
@@ -37,7 +39,7 @@ public class CMSCountryParser extends CMSParser {
             country = "WW";
         }
         if(sharedEditor!=null) {
-            sharedEditor.putString("com.cms.kovacnica.country", country).apply();
+            sharedEditor.putString(CMSConstants.COUNTRY_SHARED_KEY, country).apply();
         }
         return country;
     }

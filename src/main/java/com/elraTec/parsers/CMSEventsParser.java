@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.CMSVeCr;
 import com.elraTec.models.ads.CMSAdWebAd;
@@ -43,7 +44,7 @@ public class CMSEventsParser {
     private ArrayList<String> showedAdForInterstitialInAllSession = new ArrayList<>();
 
     public CMSEventsParser(Activity act) {
-        sharedPref = act.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
+        sharedPref = act.getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         sharedEditor = sharedPref.edit();
 
         loadClickedAds();
@@ -53,7 +54,7 @@ public class CMSEventsParser {
         defaultParams = CMSHelperFunctions.createReqParams(act);
         agentParams = new StringBuilder();
         agentParams.append("Kovacnica ")
-                .append("3.7.0")
+                .append(CMSConstants.CMS_VER)
                 .append(" ")
                 .append(act.getPackageName());
     }
@@ -74,7 +75,7 @@ public class CMSEventsParser {
         URI uri = null;
         try {
             // The multi-argument URI constructor quotes characters that are illegal in the query.
-            uri = new URI("http",
+            uri = new URI(CMSConstants.HTTP,
                     CMSVeCr.prefVeCr(),
                     "/adStat" + phCreate(2),
                     params.toString(),
@@ -108,7 +109,7 @@ public class CMSEventsParser {
      * entry.
      */
     private void loadClickedAds() {
-        String tempString = sharedPref.getString("com.cms.kovacnica.alladdclick", "");
+        String tempString = sharedPref.getString(CMSConstants.ALL_CLICK_ADD_SHARED_KEY, "");
         if (tempString.length() > 0) {
             this.clickedAds = new ArrayList<>(Arrays.asList(tempString.split(";")));
 
@@ -126,7 +127,7 @@ public class CMSEventsParser {
                 clickedAds.add(adID);
             }
 
-            saveStringListToPref("com.cms.kovacnica.alladdclick", clickedAds);
+            saveStringListToPref(CMSConstants.ALL_CLICK_ADD_SHARED_KEY, clickedAds);
 
             //send click for stat
             WorkTaskEvent mTask = new WorkTaskEvent();
@@ -141,20 +142,20 @@ public class CMSEventsParser {
     public void sendShowEvent(String adID,int adType)
     {
         if(adID.length() > 0) {
-            if(adType==1) {
+            if(adType==CMSConstants.BANNER_TYPE) {
             if(!showedAdForBannerInAllSession.contains(adID)) {
                 showedAdForBannerInAllSession.add(adID);
             }
 
-            saveStringListToPref("com.cms.kovacnica.showallbanner", showedAdForBannerInAllSession);
+            saveStringListToPref(CMSConstants.ALL_SESSION_SHOW_BANNER, showedAdForBannerInAllSession);
             }
-            if(adType==2 || adType==6 || adType == 7 )
+            if(adType==CMSConstants.INTERSTITIAL_TYPE || adType==CMSConstants.START_INTERSTITIAL_TYPE || adType == CMSConstants.EXIT_INTERSTITIAL_TYPE )
             {
                 if(!showedAdForInterstitialInAllSession.contains(adID)) {
                     showedAdForInterstitialInAllSession.add(adID);
                 }
 
-                saveStringListToPref("com.cms.kovacnica.showallinterst", showedAdForInterstitialInAllSession);
+                saveStringListToPref(CMSConstants.ALL_SESSION_SHOW_INTERSTITIAL, showedAdForInterstitialInAllSession);
             }
 
             //send show for stat
@@ -184,7 +185,7 @@ public class CMSEventsParser {
 
     private ArrayList<String> loadShowedAddInAllSession(boolean showBanner)
     {
-        String prefName = showBanner ? "com.cms.kovacnica.showallbanner" : "com.cms.kovacnica.showallinterst";
+        String prefName = showBanner ? CMSConstants.ALL_SESSION_SHOW_BANNER : CMSConstants.ALL_SESSION_SHOW_INTERSTITIAL;
         String tempString = sharedPref.getString(prefName, "");
 
         if (tempString.length() > 0) {
@@ -240,9 +241,9 @@ public class CMSEventsParser {
 
         if (wasRemovedShowedAdd) {
             if (showBanner) {
-                saveStringListToPref("com.cms.kovacnica.showallbanner", showedAdForBannerInAllSession);
+                saveStringListToPref(CMSConstants.ALL_SESSION_SHOW_BANNER, showedAdForBannerInAllSession);
             } else {
-                saveStringListToPref("com.cms.kovacnica.showallinterst", showedAdForInterstitialInAllSession);
+                saveStringListToPref(CMSConstants.ALL_SESSION_SHOW_INTERSTITIAL, showedAdForInterstitialInAllSession);
             }
         }
 

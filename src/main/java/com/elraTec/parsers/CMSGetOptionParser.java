@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.elraTec.CMSMain;
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.CMSPhScr;
 import com.elraTec.helpers.CMSVersionAndr;
@@ -239,7 +240,7 @@ public class CMSGetOptionParser extends CMSParser {
             if(atts.getValue("id")!=null && atts.getValue("value")!=null && atts.getValue("id").equalsIgnoreCase("176") && atts.getValue("value").length()>1){
                 if(!allUnityPlacement.contains(atts.getValue("value")))
                     allUnityPlacement.add(atts.getValue("value"));
-                if(currentAction.getType()==1){
+                if(currentAction.getType()==CMSConstants.BANNER_TYPE){
                         unityBannerPlacement=atts.getValue("value") ;
                     }
                 }
@@ -300,10 +301,10 @@ public class CMSGetOptionParser extends CMSParser {
                 if(atts.getValue("callToAction").length()>2) {
                     mCurrentCmsAdWebAd.setCallToAction(atts.getValue("callToAction"));
                 }else{
-                    mCurrentCmsAdWebAd.setCallToAction("GET IT!");
+                    mCurrentCmsAdWebAd.setCallToAction(CMSConstants.BANNER_DEFAULT_TEXT);
                 }
             }else{
-                mCurrentCmsAdWebAd.setCallToAction("GET IT!");
+                mCurrentCmsAdWebAd.setCallToAction(CMSConstants.BANNER_DEFAULT_TEXT);
             }
             if(atts.getValue("trackingPixel")!=null){
                 mCurrentCmsAdWebAd.setTrackingPixel(atts.getValue("trackingPixel"));

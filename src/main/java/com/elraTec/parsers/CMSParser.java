@@ -1,10 +1,12 @@
 package com.elraTec.parsers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
 import com.elraTec.CMSMain;
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSGzipDecompressingEntity;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.CMSPhScr;
@@ -75,7 +77,7 @@ public class CMSParser extends DefaultHandler {
 	CMSParser(Activity act) {
 		mActivity = act;
 		sharedPref = mActivity.getSharedPreferences(
-				"com.cms.kovacnica", 0);
+				CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		sharedEditor = sharedPref.edit();
 	}
 
@@ -169,7 +171,7 @@ public class CMSParser extends DefaultHandler {
 		StringBuilder sb = CMSHelperFunctions.createReqParams(mActivity);
 		URI uri = null;
 		try {
-			uri = new URI("http", CMSVeCr.prefVeCr(), url,
+			uri = new URI(CMSConstants.HTTP, CMSVeCr.prefVeCr(), url,
 					sb.toString(), "");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -189,7 +191,7 @@ public class CMSParser extends DefaultHandler {
 			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 			try {
 				HttpGet getRequest = new HttpGet(uri.toString());
-				getRequest.setHeader("User-Agent",  "Anvilworks 3.7.0 " + mActivity.getPackageName());
+				getRequest.setHeader("User-Agent",  "Anvilworks " + CMSConstants.CMS_VER + " " + mActivity.getPackageName());
 				HttpResponse getResponse = client.execute(getRequest);
 				InputStream in = null;
 				if (getResponse != null) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
 import com.elraTec.CMSMain;
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.helpers.messages.CMSObserver;
 import com.elraTec.helpers.messages.CMSProviderReadyMessageHandler;
@@ -53,7 +54,7 @@ public class CMSAction implements CMSObserver {
      */
     public void setActionID(String id) {
         actionId = id;
-        if (typeAction != 2 && typeAction != 7) {
+        if (typeAction != CMSConstants.INTERSTITIAL_TYPE && typeAction != CMSConstants.EXIT_INTERSTITIAL_TYPE) {
             CMSProviderReadyMessageHandler.getInstance().register(this);
         }
     }
@@ -62,7 +63,7 @@ public class CMSAction implements CMSObserver {
      * Uses the same type test as setActionID, so the type must not change between the two calls.
      */
     public void unregisterReceiver() {
-        if (typeAction != 2 && typeAction != 7) {
+        if (typeAction != CMSConstants.INTERSTITIAL_TYPE && typeAction != CMSConstants.EXIT_INTERSTITIAL_TYPE) {
             CMSProviderReadyMessageHandler.getInstance().unregister(this);
         }
     }
@@ -77,12 +78,12 @@ public class CMSAction implements CMSObserver {
      */
     public void setType(Activity activity, int type) {
         typeAction = type;
-        if (typeAction == 6) {
-            SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
-            clickCount = prefs.getInt("com.cms.kovacnica.startc", 0);
-        } else if (typeAction == 7) {
-            SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
-            clickCount = prefs.getInt("com.cms.kovacnica.exitc", 0);
+        if (typeAction == CMSConstants.START_INTERSTITIAL_TYPE) {
+            SharedPreferences prefs = activity.getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+            clickCount = prefs.getInt(CMSConstants.APP_START_COUNT, 0);
+        } else if (typeAction == CMSConstants.EXIT_INTERSTITIAL_TYPE) {
+            SharedPreferences prefs = activity.getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+            clickCount = prefs.getInt(CMSConstants.APP_EXIT_COUNT, 0);
         }
     }
 
@@ -154,11 +155,11 @@ public class CMSAction implements CMSObserver {
      * Types 1 and 4 need every provider to report. Other types are never loaded.
      */
     public boolean actionLoaded() {
-        if (typeAction == 2 || typeAction == 3) {
+        if (typeAction == CMSConstants.INTERSTITIAL_TYPE || typeAction == CMSConstants.VIDEO_REWARD_TYPE) {
             if (loadedProvidersID.size() > 0 || providers.size() == 0) {
                 return true;
             }
-        } else if (typeAction == 1 || typeAction == 4) {
+        } else if (typeAction == CMSConstants.BANNER_TYPE || typeAction == CMSConstants.NATIVE_TYPE) {
             return loadedProvidersID.size() == providers.size();
         }
         return false;
@@ -169,7 +170,7 @@ public class CMSAction implements CMSObserver {
      * use the state kept by receiveNotification.
      */
     public boolean adTypeReady() {
-        if (getType() == 2) {
+        if (getType() == CMSConstants.INTERSTITIAL_TYPE) {
             for (Map.Entry<String, CMSProvider> prov : this.getProviders().entrySet()) {
                 if (prov.getValue().isReadyForAdType(this.getType())) {
                     return true;
@@ -207,12 +208,12 @@ public class CMSAction implements CMSObserver {
 
             // Only the start and exit counters are persisted. Other types restart from zero with
             // each new instance.
-            if (typeAction == 6) {
-                SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
-                prefs.edit().putInt("com.cms.kovacnica.startc", clickCount).apply();
-            } else if (typeAction == 7) {
-                SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
-                prefs.edit().putInt("com.cms.kovacnica.exitc", clickCount).apply();
+            if (typeAction == CMSConstants.START_INTERSTITIAL_TYPE) {
+                SharedPreferences prefs = activity.getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+                prefs.edit().putInt(CMSConstants.APP_START_COUNT, clickCount).apply();
+            } else if (typeAction == CMSConstants.EXIT_INTERSTITIAL_TYPE) {
+                SharedPreferences prefs = activity.getSharedPreferences(CMSConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+                prefs.edit().putInt(CMSConstants.APP_EXIT_COUNT, clickCount).apply();
             }
 
             return showAd;
@@ -279,7 +280,7 @@ public class CMSAction implements CMSObserver {
             if (actionReady && shouldShow(activity) && !activity.isFinishing()) {
                 for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                     CMSProvider provider = prov.getValue();
-                    if (provider != null && provider.isReadyForAdType(6)) {
+                    if (provider != null && provider.isReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE)) {
                         provider.showStartInterstitial(activity, configVersion);
                         return true;
                     }
@@ -312,7 +313,7 @@ public class CMSAction implements CMSObserver {
 
             for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                 CMSProvider provider = prov.getValue();
-                if (provider.isReadyForAdType(4)) {
+                if (provider.isReadyForAdType(CMSConstants.NATIVE_TYPE)) {
                     providersArray.add(prov.getValue());
                     providersArrayKey.add(prov.getKey());
                 }
@@ -427,8 +428,8 @@ public class CMSAction implements CMSObserver {
             if (this.order == 1) {
                 for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                     CMSProvider provider = prov.getValue();
-                    if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != 6) ||
-                            (this.typeAction == 6 && !provider.isLoadedForAdType(this.typeAction))) {
+                    if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != CMSConstants.START_INTERSTITIAL_TYPE) ||
+                            (this.typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(this.typeAction))) {
                         return provider;
                     }
                 }
@@ -439,8 +440,8 @@ public class CMSAction implements CMSObserver {
                 int sumOfWeights = 0;
                 for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                     CMSProvider provider = prov.getValue();
-                    if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != 6) ||
-                            (this.typeAction == 6 && !provider.isLoadedForAdType(this.typeAction))) {
+                    if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != CMSConstants.START_INTERSTITIAL_TYPE) ||
+                            (this.typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(this.typeAction))) {
                         sumOfWeights += provider.getWeight();
                     }
                 }
@@ -449,8 +450,8 @@ public class CMSAction implements CMSObserver {
                     int add = 0;
                     for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                         CMSProvider provider = prov.getValue();
-                        if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != 6) ||
-                                (this.typeAction == 6 && !provider.isLoadedForAdType(this.typeAction))) {
+                        if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != CMSConstants.START_INTERSTITIAL_TYPE) ||
+                                (this.typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(this.typeAction))) {
                             add += provider.getWeight();
                             if (randomWeight < add) {
                                 return provider;
@@ -469,8 +470,8 @@ public class CMSAction implements CMSObserver {
                         currentCircularProviderId = (currentCircularProviderId + 1) % getProviders().size();
 
                         CMSProvider provider = prov.getValue();
-                        if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != 6) ||
-                                (this.typeAction == 6 && !provider.isLoadedForAdType(this.typeAction))) {
+                        if ((provider.isReadyForAdType(this.typeAction) && this.typeAction != CMSConstants.START_INTERSTITIAL_TYPE) ||
+                                (this.typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(this.typeAction))) {
                             numberOfCheckRoundProviders = 0;
                             return provider;
                         }
@@ -516,7 +517,7 @@ public class CMSAction implements CMSObserver {
     public void receiveNotification(Object notification) {
         // Only listening types act. The message must match this type, name a provider held here,
         // and not be provider "0".
-        if (this.typeAction != 2 && this.typeAction != 7) {
+        if (this.typeAction != CMSConstants.INTERSTITIAL_TYPE && this.typeAction != CMSConstants.EXIT_INTERSTITIAL_TYPE) {
             if (notification == null || !(notification instanceof CMSProviderReadyMessage)) {
                 return;
             }
@@ -540,14 +541,14 @@ public class CMSAction implements CMSObserver {
 
             // Readiness is evaluated once all providers have reported, or on every report for
             // types 6 and 3.
-            if (providers.size() == loadedProvidersID.size() || this.typeAction == 6 || this.typeAction == 3) {
+            if (providers.size() == loadedProvidersID.size() || this.typeAction == CMSConstants.START_INTERSTITIAL_TYPE || this.typeAction == CMSConstants.VIDEO_REWARD_TYPE) {
                 boolean readyAd = false;
                 int numberOfReadyProviders = 0;
                 for (Map.Entry<String, CMSProvider> prov : getProviders().entrySet()) {
                     CMSProvider provider = prov.getValue();
                     // For type 6, AdMob and Facebook providers do not count while
                     // CMSMain.loadingHidden is set.
-                    if (provider.isReadyForAdType(this.typeAction) && !((this.typeAction == 6 && ((prov.getValue() instanceof CMSAdMobProvider) ||
+                    if (provider.isReadyForAdType(this.typeAction) && !((this.typeAction == CMSConstants.START_INTERSTITIAL_TYPE && ((prov.getValue() instanceof CMSAdMobProvider) ||
                             (prov.getValue() instanceof CMSFacebookAdsProvider)) && CMSMain.loadingHidden))) {
                         numberOfReadyProviders++;
                         readyAd = true;
@@ -560,57 +561,57 @@ public class CMSAction implements CMSObserver {
 
                 // Observers match these message strings exactly, so their spelling must be kept.
                 switch (this.typeAction) {
-                    case 1:
+                    case CMSConstants.BANNER_TYPE:
                         if (!actionReady && readyAd) {
-                            cur.setMessage("bannerReady");
+                            cur.setMessage(CMSConstants.CMS_BANNER_AVAIABLE);
                             shouldNotify = true;
                         } else if (readyAd && numberOfReadyProviders != this.numberOfReadyProvider) {
-                            cur.setMessage("bannerReady");
+                            cur.setMessage(CMSConstants.CMS_BANNER_AVAIABLE);
                             shouldNotify = true;
                         } else if (!readyAd) {
-                            cur.setMessage("bannerNotReady");
+                            cur.setMessage(CMSConstants.CMS_BANNER_UNAVAIABLE);
                             shouldNotify = true;
                         }
                         this.numberOfReadyProvider = numberOfReadyProviders;
                         actionReady = readyAd;
 
                         break;
-                    case 3:
+                    case CMSConstants.VIDEO_REWARD_TYPE:
                         if (readyAd) {
                             if (!actionReady) {
-                                cur.setMessage("vieorReady");
+                                cur.setMessage(CMSConstants.CMS_VIDEOREWARD_AVAIABLE);
                                 shouldNotify = true;
                             }
                         } else if (providers.size() == loadedProvidersID.size()) {
-                            cur.setMessage("videorUNReady");
+                            cur.setMessage(CMSConstants.CMS_VIDEOREWARD_UNAVAIABLE);
                             shouldNotify = true;
                         }
                         actionReady = readyAd;
                         break;
-                    case 4:
+                    case CMSConstants.NATIVE_TYPE:
                         if (!actionReady && readyAd) {
-                            cur.setMessage("nativeADAVail");
+                            cur.setMessage(CMSConstants.CMS_NATIVE_AD_AVAIABLE);
                             shouldNotify = true;
                         } else if (readyAd && numberOfReadyProviders != this.numberOfReadyProvider) {
-                            cur.setMessage("nativeADAVail");
+                            cur.setMessage(CMSConstants.CMS_NATIVE_AD_AVAIABLE);
                             shouldNotify = true;
                         } else if (!readyAd) {
-                            cur.setMessage("nativeADunAVail");
+                            cur.setMessage(CMSConstants.CMS_NATIVE_AD_UNAVAIABLE);
                             shouldNotify = true;
                         }
                         this.numberOfReadyProvider = numberOfReadyProviders;
                         actionReady = readyAd;
                         break;
-                    case 6:
+                    case CMSConstants.START_INTERSTITIAL_TYPE:
                         if (readyAd) {
-                            cur.setMessage("startInterstitialReady");
+                            cur.setMessage(CMSConstants.CMS_STARTINTERSTITIAL_AVAIABLE);
                             shouldNotify = true;
                         } else {
                             if (!actionReady) {
                                 if (providers.size() == loadedProvidersID.size()) {
-                                    cur.setMessage("startInterstitialUNReady");
+                                    cur.setMessage(CMSConstants.CMS_STARTINTERSTITIAL_UNAVAIABLE);
                                 } else {
-                                    cur.setMessage("startInterstitialProvLoad");
+                                    cur.setMessage(CMSConstants.CMS_STARTINTERSTITIAL_PROVIDER_LOADED);
                                 }
                                 shouldNotify = true;
                             }
@@ -622,7 +623,7 @@ public class CMSAction implements CMSObserver {
                 if (shouldNotify) {
                     CMSMainMessageHandler.getInstance().postNotification(cur);
                 }
-            } else if (this.typeAction == 1 || this.typeAction == 4) {
+            } else if (this.typeAction == CMSConstants.BANNER_TYPE || this.typeAction == CMSConstants.NATIVE_TYPE) {
                 actionReady = false;
             }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 
 import java.util.ArrayList;
@@ -63,15 +64,15 @@ public class CMSAd {
      */
     public void addCreative(CMSCreative creative, String type) {
         switch (type) {
-            case "icon":
+            case CMSConstants.CMS_CREATIVE_TYPE_ICON:
                 creativesForIcon.add(creative);
 
                 break;
-            case "splashH":
+            case CMSConstants.CMS_CREATIVE_TYPE_HORIZONTAL_SPLASH:
                 creativesForSplashH.add(creative);
 
                 break;
-            case "splashV":
+            case CMSConstants.CMS_CREATIVE_TYPE_VERTICAL_SPLASH:
                 creativesForSplashV.add(creative);
 
                 break;
@@ -217,7 +218,7 @@ public class CMSAd {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleText.setLayoutParams(params);
 
-            titleText.setText("AD");
+            titleText.setText(CMSConstants.AD_LABEL);
             // 5 dp of padding, converted to pixels for the device density.
             int paddingP = (int)CMSHelperFunctions.convertDpToPixel(5, activity);
             titleText.setPadding(paddingP, paddingP, paddingP, paddingP);
@@ -228,7 +229,7 @@ public class CMSAd {
             backgroundGradient.setShape(GradientDrawable.RECTANGLE);
             backgroundGradient.setCornerRadii(new float[] { 0, 0, 0, 0, 0, 0, 0, 0 });
             // An alpha of 0x77 gives black at about 47 percent opacity.
-            backgroundGradient.setColor(Color.parseColor("#77000000"));
+            backgroundGradient.setColor(Color.parseColor(CMSConstants.AD_BG_COLOR));
 
             nativeSponsoredLabel.setBackground(backgroundGradient);
             titleText.setTextColor(Color.WHITE);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elraTec.helpers.CMSConstants;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -33,11 +34,11 @@ public class CMSAdAdmob extends CMSAd {
 
         //Adding Icon Creative
         if (this.unifiedNativeAd.getIcon() != null && this.unifiedNativeAd.getIcon().getUri() != null) {
-            addCreative(new CMSCreative(this.unifiedNativeAd.getIcon().getUri().toString()), "icon");
+            addCreative(new CMSCreative(this.unifiedNativeAd.getIcon().getUri().toString()), CMSConstants.CMS_CREATIVE_TYPE_ICON);
         }
         //Adding Splash creative
         if (this.unifiedNativeAd.getImages() != null && this.unifiedNativeAd.getImages().size() > 0 && ((NativeAd.Image) this.unifiedNativeAd.getImages().get(0)).getUri() != null) {
-            addCreative(new CMSCreative(((NativeAd.Image) this.unifiedNativeAd.getImages().get(0)).getUri().toString()), "splashH");
+            addCreative(new CMSCreative(((NativeAd.Image) this.unifiedNativeAd.getImages().get(0)).getUri().toString()), CMSConstants.CMS_CREATIVE_TYPE_HORIZONTAL_SPLASH);
         }
     }
 

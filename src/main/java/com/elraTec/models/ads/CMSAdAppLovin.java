@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.models.message.CMSMainMessage;
 import com.applovin.nativeAds.AppLovinNativeAd;
@@ -46,10 +47,10 @@ public class CMSAdAppLovin extends CMSAd {
         setCallToAction(this.mNativeAd.getCtaText());
 
         if (this.mNativeAd.getIconUrl() != null && this.mNativeAd.getIconUrl().length() > 0) {
-            addCreative(new CMSCreative(this.mNativeAd.getIconUrl()), "icon");
+            addCreative(new CMSCreative(this.mNativeAd.getIconUrl()), CMSConstants.CMS_CREATIVE_TYPE_ICON);
         }
         if (this.mNativeAd.getImageUrl() != null && this.mNativeAd.getImageUrl().length() > 0) {
-            addCreative(new CMSCreative(this.mNativeAd.getImageUrl()), "splashH");
+            addCreative(new CMSCreative(this.mNativeAd.getImageUrl()), CMSConstants.CMS_CREATIVE_TYPE_HORIZONTAL_SPLASH);
         }
     }
 
@@ -109,7 +110,7 @@ public class CMSAdAppLovin extends CMSAd {
                     public void onClick(View view) {
                         if (mNativeAd != null) {
                             CMSMainMessage mms = new CMSMainMessage();
-                            mms.setMessage("nativeADClick");
+                            mms.setMessage(CMSConstants.CMS_NATIVE_AD_CLICKED);
                             mms.setForActionId(getAdID());
 
                             CMSMainMessageHandler.getInstance().postNotification(mms);

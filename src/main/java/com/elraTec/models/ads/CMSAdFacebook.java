@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elraTec.helpers.CMSConstants;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -44,7 +45,7 @@ public class CMSAdFacebook extends CMSAd {
                 // Add the AdChoices icon
                 AdOptionsView adOptionsView = new AdOptionsView(activity, mNativeAd, (NativeAdLayout) nativeView);
                 adOptionsView.setIconColor(Color.WHITE);
-                adOptionsView.setBackgroundColor(Color.parseColor("#77000000"));
+                adOptionsView.setBackgroundColor(Color.parseColor(CMSConstants.AD_BG_COLOR));
 
                 nativeAdchoices.removeAllViews();
                 nativeAdchoices.addView(adOptionsView);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.CMSTrackingPixelExecutor;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
@@ -286,7 +287,7 @@ public class CMSAdWebAd extends CMSAd {
                 clickableAds.get(i).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         CMSMainMessage mms = new CMSMainMessage();
-                        mms.setMessage("nativeADClick");
+                        mms.setMessage(CMSConstants.CMS_NATIVE_AD_CLICKED);
                         mms.setForActionId(getAdID());
 
                         CMSMainMessageHandler.getInstance().postNotification(mms);
@@ -295,7 +296,7 @@ public class CMSAdWebAd extends CMSAd {
                         new CMSTrackingPixelExecutor(trackingPixel);
 
                         //Send the click event
-                        new CMSEventsParser(activity).sendClickEvent(getAdID(), 4);
+                        new CMSEventsParser(activity).sendClickEvent(getAdID(), CMSConstants.NATIVE_TYPE);
 
                         //Open the link with the params added
                         Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getLinkWithParams(activity,"native", creativeIdFinal)));

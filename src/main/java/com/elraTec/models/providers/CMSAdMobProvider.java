@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.messages.CMSAdMobRewardMessageHandler;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.helpers.messages.CMSObserver;
@@ -53,15 +54,15 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
             MobileAds.initialize(act, this.getOptionValue("217"));
             
         // 2 = interstitial, 1 = banner, 6 = start interstitial, 3 = video reward, 4 = native
-        if (type == 2)
+        if (type == CMSConstants.INTERSTITIAL_TYPE)
         	loadInterstitial(act);
-        else if (type == 1)
+        else if (type == CMSConstants.BANNER_TYPE)
         	loadBanner(act);
-        else if (type == 6)
+        else if (type == CMSConstants.START_INTERSTITIAL_TYPE)
         	loadStartInterstitial(act);
-        else if (type == 3)
+        else if (type == CMSConstants.VIDEO_REWARD_TYPE)
             loadRewardVideo(act);
-        else if (type == 4)
+        else if (type == CMSConstants.NATIVE_TYPE)
             loadNativeAd(act);
             
 		// The type is marked loaded even when loading is skipped because the unit option is empty,
@@ -73,7 +74,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 	{
         if (this.getOptionValue("40").length() == 0)
         {
-            setIsReadyForAdType(4, false);
+            setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
             return;
         }
         
@@ -92,7 +93,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
        TimerTask doAsynchronousTask = new TimerTask() {
            @Override
            public void run() {
-               setIsReadyForAdType(4, false);
+               setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
            }
        };
 
@@ -114,7 +115,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                            nativeLoad = null;
                        }
                        
-                       setIsReadyForAdType(4, true);
+                       setIsReadyForAdType(CMSConstants.NATIVE_TYPE, true);
                    }
                }
             }).withAdListener(
@@ -127,7 +128,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                         nativeLoad.cancel();
                         nativeLoad = null;
                     }
-                    setIsReadyForAdType(4, false);
+                    setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
                 }
             }).build();
         
@@ -135,7 +136,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
         adLoader.loadAd(new AdRequest.Builder().build());
         
         if (nativeLoad != null && doAsynchronousTask != null)
-            nativeLoad.schedule(doAsynchronousTask, 10000);
+            nativeLoad.schedule(doAsynchronousTask, CMSConstants.CMS_NATIVE_LOAD_TIME);
 
 	}
 
@@ -159,7 +160,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 		// identifier changes nothing.
 		if (this.mNativeAds.size() == 0 && found == true)
 		{
-			setIsReadyForAdType(4, false);
+			setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
 			loadNativeAd(act);
 		}
 	}
@@ -178,7 +179,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
     {
         if (this.getOptionValue("40").length() == 0)
         {
-            setIsReadyForAdType(3, false);
+            setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
             return;
         }
         
@@ -221,7 +222,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 		    public void onRewarded(RewardItem reward) 
 		    {
                 CMSMainMessage msg = new CMSMainMessage();
-                msg.setMessage("reward");
+                msg.setMessage(CMSConstants.CMS_FULLSCREEN_AD_REWARD);
                 CMSMainMessageHandler.getInstance().postNotification(msg);
 		    }
 		
@@ -252,7 +253,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
         
         if (this.getOptionValue("40").length() == 0)
         {
-            setIsReadyForAdType(6, false);
+            setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
             return;
         }
         
@@ -277,7 +278,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                     if (!isAlreadySubmitStatusForStartAction())
                     {
                         setAlreadySubmitStatusForStartAction(true);
-                        setIsReadyForAdType(6, false);
+                        setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                     }
                 }
             };
@@ -293,7 +294,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                     if (!isAlreadySubmitStatusForStartAction())
                     {
                         setAlreadySubmitStatusForStartAction(true);
-                        setIsReadyForAdType(6, true);
+                        setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
                     }
                     
                     if (startActionLoad != null)
@@ -325,7 +326,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                     if (!isAlreadySubmitStatusForStartAction())
                     {
                         setAlreadySubmitStatusForStartAction(true);
-                        setIsReadyForAdType(6, false);
+                        setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                     }
                 }
                 
@@ -337,7 +338,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
             this.startInterstitialAd.loadAd(adRequest);
 
             if (startActionLoad != null && doAsynchronousTask != null)
-                startActionLoad.schedule(doAsynchronousTask, 10000);
+                startActionLoad.schedule(doAsynchronousTask, CMSConstants.CMS_START_ACTION_LOAD_TIME);
 
         }
     }
@@ -346,7 +347,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 	{
         if (this.getOptionValue("40").length() == 0)
         {
-            setIsReadyForAdType(2, false);
+            setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
             return;
         }
 
@@ -363,7 +364,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					setIsReadyForAdType(2, true);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
 				}
 				
 				@Override
@@ -384,7 +385,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					super.onAdFailedToLoad(errorCode);
-					setIsReadyForAdType(2, false);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 					if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) 
 					{
 						if (interstitialAd != null)
@@ -419,7 +420,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 	private void loadBanner(final Activity act) {
         if (this.getOptionValue("40").length() == 0)
         {
-            setIsReadyForAdType(1, false);
+            setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
             return;
         }
         
@@ -439,7 +440,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 	        TimerTask doAsynchronousTask = new TimerTask() {
 	            @Override
 	            public void run() {
-	                setIsReadyForAdType(1, false);
+	                setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 	            }
 	        };
 	        
@@ -461,14 +462,14 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                             bannerLoad.cancel();
                             bannerLoad = null;
                         }
-						setIsReadyForAdType(1,true);
+						setIsReadyForAdType(CMSConstants.BANNER_TYPE,true);
 					}
 	
 					@Override
 					public void onAdClosed() {
 						// Readiness is cleared, then the same request is reused to fetch a new
 						// banner.
-						setIsReadyForAdType(1, false);
+						setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 						adView.loadAd(adRequest);
 					}
 	
@@ -480,7 +481,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
                             bannerLoad.cancel();
                             bannerLoad = null;
                         }
-						setIsReadyForAdType(1, false);
+						setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 					}
 	
 					@Override
@@ -494,7 +495,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
             if (bannerLoad != null)
             {
                 if (doAsynchronousTask != null)
-                    bannerLoad.schedule(doAsynchronousTask, 10000);
+                    bannerLoad.schedule(doAsynchronousTask, CMSConstants.CMS_BANNER_LOAD_TIME);
             }
 
 		}
@@ -527,14 +528,14 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 				
 				// The existing view is returned even when not ready, and a reload starts in the
 				// background.
-				if (!this.isReadyForAdType(1)) {
+				if (!this.isReadyForAdType(CMSConstants.BANNER_TYPE)) {
 					this.loadBanner(act);
 				}
 				return this.adView;
 			} else {
 				// With no banner view yet, a load is started and null is returned; a later call
 				// can return the view.
-				setIsReadyForAdType(1, false);
+				setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 				this.loadBanner(act);
 			}
 		}
@@ -550,7 +551,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 			{
                 // Readiness is cleared before showing so the same ad is not reported ready twice.
                 // If nothing is loaded yet, a fresh ad object and load replace the current one.
-                setIsReadyForAdType(2, false);
+                setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 				this.interstitialAd.show();
 			} else {
 				this.loadInterstitial(act);
@@ -591,7 +592,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver{
 			if (message instanceof Boolean)
 			{		
 				Boolean videoReady = (Boolean)message;
-	        	setIsReadyForAdType(3, videoReady);
+	        	setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, videoReady);
 			}
 	}
 }

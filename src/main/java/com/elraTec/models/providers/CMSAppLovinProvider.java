@@ -3,6 +3,7 @@ package com.elraTec.models.providers;
 import android.app.Activity;
 import android.content.Context;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.models.ads.CMSAd;
@@ -50,15 +51,15 @@ public class CMSAppLovinProvider extends CMSProvider {
         // previous key, which starts as null.
         if(getOptionValue("205").length() > 0)
             sdkKey = getOptionValue("205");
-        if (adType == 2) {
+        if (adType == CMSConstants.INTERSTITIAL_TYPE) {
          loadInterstitial(mActivity);
-        } else if (adType == 4) {
+        } else if (adType == CMSConstants.NATIVE_TYPE) {
             loadNativeAd(mActivity);
-        } else if (adType == 6) {
+        } else if (adType == CMSConstants.START_INTERSTITIAL_TYPE) {
             loadStartInterstitial(mActivity);
-        } else if (adType == 3) {
+        } else if (adType == CMSConstants.VIDEO_REWARD_TYPE) {
             loadRewardVideo(mActivity);
-        } else if (adType == 7) {
+        } else if (adType == CMSConstants.EXIT_INTERSTITIAL_TYPE) {
             loadExitInterstitial(mActivity);
         }
         // Marked loaded as soon as the request is issued, before any callback; actual availability
@@ -78,7 +79,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                 // The reward message is posted only for a full view; a partial view posts nothing.
                 if (fullyWatched) {
                     CMSMainMessage message = new CMSMainMessage();
-                    message.setMessage("reward");
+                    message.setMessage(CMSConstants.CMS_FULLSCREEN_AD_REWARD);
                     CMSMainMessageHandler.getInstance().postNotification(message);
                 }
             }
@@ -100,12 +101,12 @@ public class CMSAppLovinProvider extends CMSProvider {
         mAppLovinAdLoadIncentivizedInterstitialListener = new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
-                setIsReadyForAdType(3, true);
+                setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, true);
             }
 
             @Override
             public void failedToReceiveAd(int errorCode) {
-                setIsReadyForAdType(3, false);
+                setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
             }
         };
         // Listeners are assigned before create and preload so every callback and showVideoReward
@@ -130,7 +131,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                     // flag lets only the first of them report, and it is set before the report.
                     if(!isAlreadySubmitStatusForStartAction()) {
                         setAlreadySubmitStatusForStartAction(true);
-                        setIsReadyForAdType(6, false);
+                        setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                     }
                 }
             };
@@ -145,7 +146,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                         currentStartAd = appLovinAd;
                         if(!isAlreadySubmitStatusForStartAction()) {
                             setAlreadySubmitStatusForStartAction(true);
-                            setIsReadyForAdType(6, true);
+                            setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
                         }
                     }
                 }
@@ -158,7 +159,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                     }
                     if(!isAlreadySubmitStatusForStartAction()) {
                         setAlreadySubmitStatusForStartAction(true);
-                        setIsReadyForAdType(6, false);
+                        setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                     }
                 }
             });
@@ -166,7 +167,7 @@ public class CMSAppLovinProvider extends CMSProvider {
            // nulled startActionLoad leaves nothing to schedule. Otherwise the timer reports type 6
            // as not ready after 10000 ms with no callback.
            if (startActionLoad != null && doAsynchronousTaskContinue != null)
-               startActionLoad.schedule(doAsynchronousTaskContinue, 10000);
+               startActionLoad.schedule(doAsynchronousTaskContinue, CMSConstants.CMS_START_ACTION_LOAD_TIME);
         }
     }
 
@@ -177,14 +178,14 @@ public class CMSAppLovinProvider extends CMSProvider {
                 public void adReceived(AppLovinAd appLovinAd) {
                     if (appLovinAd != null) {
                         currentExitAd = appLovinAd;
-                        setIsReadyForAdType(7, true);
+                        setIsReadyForAdType(CMSConstants.EXIT_INTERSTITIAL_TYPE, true);
                         numberOfExitFailed = 0;
                     }
                 }
 
                 @Override
                 public void failedToReceiveAd(int i) {
-                    setIsReadyForAdType(7, false);
+                    setIsReadyForAdType(CMSConstants.EXIT_INTERSTITIAL_TYPE, false);
                     // Codes -102 and -103 retry without touching the counter. Other codes retry
                     // while the provider's counter stays below 5.
                     if (i == -102 || i == -103) {
@@ -207,14 +208,14 @@ public class CMSAppLovinProvider extends CMSProvider {
                 public void adReceived(AppLovinAd appLovinAd) {
                     if (appLovinAd != null) {
                         currentAd = appLovinAd;
-                        setIsReadyForAdType(2, true);
+                        setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
                         numberOfFailed = 0;
                     }
                 }
 
                 @Override
                 public void failedToReceiveAd(int i) {
-                    setIsReadyForAdType(2, false);
+                    setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
                     // Codes -102 and -103 retry without touching the counter. Other codes retry
                     // while the provider's counter stays below 5.
                     if (i == -102 || i == -103) {
@@ -246,7 +247,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                 public void run() {
                     // With no callback after 10000 ms, type 4 is reported not ready. No once-only
                     // flag guards this, so a later successful load can still set it ready.
-                    setIsReadyForAdType(4, false);
+                    setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
                 }
             };
             // An empty value or "0" keeps the current count (10 at first). "5" gives 5, and a
@@ -277,7 +278,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                         nativeLoad.cancel();
                         nativeLoad = null;
                     }
-                    setIsReadyForAdType(4, true);
+                    setIsReadyForAdType(CMSConstants.NATIVE_TYPE, true);
                 }
 
                 @Override
@@ -286,11 +287,11 @@ public class CMSAppLovinProvider extends CMSProvider {
                         nativeLoad.cancel();
                         nativeLoad = null;
                     }
-                    setIsReadyForAdType(4, false);
+                    setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
                 }
             });
             if (nativeLoad != null && doAsynchronousTaskContinue != null)
-                nativeLoad.schedule(doAsynchronousTaskContinue, 10000);
+                nativeLoad.schedule(doAsynchronousTaskContinue, CMSConstants.CMS_NATIVE_LOAD_TIME);
         }
     }
 
@@ -315,7 +316,7 @@ public class CMSAppLovinProvider extends CMSProvider {
         // The ready flag is cleared before showing, and a new load starts afterwards; currentAd
         // keeps the shown ad until the next one arrives.
         if (interstitialAdDialog != null && currentAd != null) {
-            setIsReadyForAdType(2, false);
+            setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
             // A non-empty option 206 is passed as the second argument to showAndRender; otherwise
             // the one-argument form is used.
             if (getOptionValue("206").length() > 0)
@@ -381,7 +382,7 @@ public class CMSAppLovinProvider extends CMSProvider {
         // mAppLovinIncentivizedInterstitial exists only after load with type 3, so this must not
         // run before that load.
         if (mAppLovinIncentivizedInterstitial.isAdReadyToDisplay() && mAppLovinAdVideoPlaybackListener != null && mAppLovinAdDisplayListener != null) {
-            setIsReadyForAdType(3, false);
+            setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
             mAppLovinIncentivizedInterstitial.show(mActivity, null, mAppLovinAdVideoPlaybackListener, mAppLovinAdDisplayListener);
         }
     }

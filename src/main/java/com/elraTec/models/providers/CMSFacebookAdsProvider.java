@@ -3,6 +3,7 @@ package com.elraTec.models.providers;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.models.ads.CMSAd;
@@ -45,21 +46,21 @@ public class CMSFacebookAdsProvider extends CMSProvider {
         // Any other type number loads nothing and sets no flag. The loaded flag is set as soon as
         // the request is issued, not when the SDK reports success. Readiness arrives later through
         // the listeners.
-        if (typeOfAd == 2) {
+        if (typeOfAd == CMSConstants.INTERSTITIAL_TYPE) {
             loadInterstitial(activity);
-            setLoadedForAdType(2, true);
-        } else if (typeOfAd == 6) {
+            setLoadedForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
+        } else if (typeOfAd == CMSConstants.START_INTERSTITIAL_TYPE) {
             loadStartInterstitial(activity);
-            setLoadedForAdType(6, true);
-        } else if (typeOfAd == 1) {
+            setLoadedForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
+        } else if (typeOfAd == CMSConstants.BANNER_TYPE) {
             loadBanner(activity);
-            setLoadedForAdType(1, true);
-        } else if (typeOfAd == 4) {
+            setLoadedForAdType(CMSConstants.BANNER_TYPE, true);
+        } else if (typeOfAd == CMSConstants.NATIVE_TYPE) {
             loadNativeAd(activity);
-            setLoadedForAdType(4, true);
-        } else if (typeOfAd == 3) {
+            setLoadedForAdType(CMSConstants.NATIVE_TYPE, true);
+        } else if (typeOfAd == CMSConstants.VIDEO_REWARD_TYPE) {
             loadRewardVideo(activity);
-            setLoadedForAdType(3, true);
+            setLoadedForAdType(CMSConstants.VIDEO_REWARD_TYPE, true);
         }
     }
 
@@ -67,19 +68,19 @@ public class CMSFacebookAdsProvider extends CMSProvider {
         // An empty option "120" disables this type. No SDK object is created. The same key is used
         // for every placement here. A null activity leaves readiness unchanged.
         if (getOptionValue("120").length() == 0) {
-            setIsReadyForAdType(3, false);
+            setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
         } else {
             if (activity != null) {
                 rewardedVideoAd = new RewardedVideoAd(activity, getOptionValue("120"));
                 rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        setIsReadyForAdType(3, false);
+                        setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        setIsReadyForAdType(3, true);
+                        setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, true);
                     }
 
                     @Override
@@ -95,7 +96,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                     @Override
                     public void onRewardedVideoCompleted() {
                         CMSMainMessage message = new CMSMainMessage();
-                        message.setMessage("reward");
+                        message.setMessage(CMSConstants.CMS_FULLSCREEN_AD_REWARD);
                         CMSMainMessageHandler.getInstance().postNotification(message);
                     }
 
@@ -117,7 +118,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
 
     private void loadNativeAd(Activity activity) {
         if (getOptionValue("120").length() == 0) {
-            setIsReadyForAdType(4, false);
+            setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
         } else {
             if (activity != null) {
                 // Clearing drops any unused native ads, so at most one ad is in the list after a
@@ -135,7 +136,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        setIsReadyForAdType(4, false);
+                        setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
                     }
                 };
                 final NativeAd mNativeAd = new NativeAd(activity, getOptionValue("120"));
@@ -148,7 +149,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                             nativeLoad.cancel();
                             nativeLoad = null;
                         }
-                        setIsReadyForAdType(4, false);
+                        setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
                     }
 
                     @Override
@@ -166,7 +167,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                                 nativeLoad = null;
                             }
 
-                            setIsReadyForAdType(4, true);
+                            setIsReadyForAdType(CMSConstants.NATIVE_TYPE, true);
                         }
                     }
 
@@ -175,7 +176,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                         // A click before load has no wrapper and posts nothing.
                         if (cmsNativeAdFacebook != null) {
                             CMSMainMessage message = new CMSMainMessage();
-                            message.setMessage("nativeADClick");
+                            message.setMessage(CMSConstants.CMS_NATIVE_AD_CLICKED);
                             message.setForActionId(cmsNativeAdFacebook.getAdID());
                             CMSMainMessageHandler.getInstance().postNotification(message);
                         }
@@ -195,7 +196,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                 // Scheduling is skipped if a listener already cancelled and cleared the timer
                 // during loadAd.
                 if (nativeLoad != null && task != null) {
-                    nativeLoad.schedule(task, 10000);
+                    nativeLoad.schedule(task, CMSConstants.CMS_NATIVE_LOAD_TIME);
                 }
             }
         }
@@ -203,7 +204,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
 
     private void loadStartInterstitial(final Activity activity) {
         if (getOptionValue("120").length() == 0) {
-            setIsReadyForAdType(6, false);
+            setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
         } else {
             if (activity != null) {
 
@@ -220,7 +221,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                     public void run() {
                         if (!isAlreadySubmitStatusForStartAction()) {
                             setAlreadySubmitStatusForStartAction(true);
-                            setIsReadyForAdType(6, false);
+                            setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                         }
                     }
                 };
@@ -245,7 +246,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                         }
                         if (!isAlreadySubmitStatusForStartAction()) {
                             setAlreadySubmitStatusForStartAction(true);
-                            setIsReadyForAdType(6, false);
+                            setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                         }
                     }
 
@@ -253,7 +254,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                     public void onAdLoaded(Ad ad) {
                         if (!isAlreadySubmitStatusForStartAction()) {
                             setAlreadySubmitStatusForStartAction(true);
-                            setIsReadyForAdType(6, true);
+                            setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
                         }
                         if (startActionLoad != null) {
                             startActionLoad.cancel();
@@ -273,7 +274,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                 });
                 startInterstitialAd.loadAd();
                 if (startActionLoad != null && task != null) {
-                    startActionLoad.schedule(task, 10000);
+                    startActionLoad.schedule(task, CMSConstants.CMS_START_ACTION_LOAD_TIME);
                 }
             }
         }
@@ -281,13 +282,13 @@ public class CMSFacebookAdsProvider extends CMSProvider {
 
     private void loadInterstitial(Activity activity) {
         if (getOptionValue("120").length() == 0) {
-            setIsReadyForAdType(2, false);
+            setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
         } else {
             if (activity != null) {
                 interstitialAd = new InterstitialAd(activity, getOptionValue("120"));
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     // This counter belongs to this listener instance and counts errors other than
-                    // code 1000. Retries happen on failures 1 to 4, so there are at most five
+                    // network errors. Retries happen on failures 1 to 4, so there are at most five
                     // attempts. Only a dismiss resets the counter. A successful load does not.
                     int numberOfFailed = 0;
 
@@ -309,9 +310,9 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                     public void onError(Ad ad, AdError error) {
                         // The type is marked not ready on every error, even while a retry is
                         // pending.
-                        setIsReadyForAdType(2, false);
-                        // Code 1000 retries without counting, so it has no retry limit.
-                        if (error != null && error.getErrorCode() == 1000) {
+                        setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
+                        // A network error retries without counting, so it has no retry limit.
+                        if (error != null && error.getErrorCode() == AdError.NETWORK_ERROR_CODE) {
                             if (interstitialAd != null) {
                                 interstitialAd.loadAd();
                             }
@@ -328,7 +329,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        setIsReadyForAdType(2, true);
+                        setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
                     }
 
                     @Override
@@ -349,7 +350,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
 
     private void loadBanner(final Activity activity) {
         if (getOptionValue("120").length() == 0) {
-            setIsReadyForAdType(1, false);
+            setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
         } else {
             if (activity != null) {
 
@@ -361,7 +362,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        setIsReadyForAdType(1, false);
+                        setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
                     }
                 };
                 // The view it replaces is destroyed, so its listener reports no more.
@@ -388,7 +389,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                             bannerLoad.cancel();
                             bannerLoad = null;
                         }
-                        setIsReadyForAdType(1, false);
+                        setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
                     }
 
                     @Override
@@ -397,14 +398,14 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                             bannerLoad.cancel();
                             bannerLoad = null;
                         }
-                        setIsReadyForAdType(1, true);
+                        setIsReadyForAdType(CMSConstants.BANNER_TYPE, true);
                     }
 
                     // A click marks the banner not ready and reloads into the same view. No new
                     // timeout is started here.
                     @Override
                     public void onAdClicked(Ad ad) {
-                        setIsReadyForAdType(1, false);
+                        setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
                         adView.loadAd();
                     }
 
@@ -417,7 +418,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                 // Request an ad
                 adView.loadAd();
                 if (bannerLoad != null && task != null) {
-                    bannerLoad.schedule(task, 10000);
+                    bannerLoad.schedule(task, CMSConstants.CMS_BANNER_LOAD_TIME);
                 }
             }
         }
@@ -444,7 +445,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
             }
         }
         if (mNativeAds.size() == 0 && used) {
-            setIsReadyForAdType(4, false);
+            setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
             loadNativeAd(activity);
         }
 
@@ -465,7 +466,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
         super.showInterstitial(activity, sender);
         // The ready flag is cleared before showing. If nothing is loaded, only the base call runs.
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-            setIsReadyForAdType(2, false);
+            setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
             interstitialAd.show();
         }
     }
@@ -474,7 +475,7 @@ public class CMSFacebookAdsProvider extends CMSProvider {
     public void showVideoReward(Activity activity, String sender) {
         super.showVideoReward(activity, sender);
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
-            setIsReadyForAdType(3, false);
+            setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
             rewardedVideoAd.show();
         }
     }
@@ -500,12 +501,12 @@ public class CMSFacebookAdsProvider extends CMSProvider {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
 
-                if (!isReadyForAdType(1)) {
+                if (!isReadyForAdType(CMSConstants.BANNER_TYPE)) {
                     loadBanner(activity);
                 }
                 return adView;
             } else {
-                setIsReadyForAdType(1, false);
+                setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
                 loadBanner(activity);
             }
         }

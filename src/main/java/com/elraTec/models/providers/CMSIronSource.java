@@ -2,6 +2,7 @@ package com.elraTec.models.providers;
 
 import android.app.Activity;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.messages.CMSIronSourceMessageHandler;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.helpers.messages.CMSObserver;
@@ -44,7 +45,7 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
         forAdTypes.add(typeOfAd);
         // Type 6 gets a 10 s timeout that marks it not ready unless its status was already
         // submitted.
-        if (typeOfAd == 6) {
+        if (typeOfAd == CMSConstants.START_INTERSTITIAL_TYPE) {
             if (startActionLoad != null) {
                 startActionLoad.cancel();
                 startActionLoad = null;
@@ -56,13 +57,13 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
 
                     if (!isAlreadySubmitStatusForStartAction()) {
                         setAlreadySubmitStatusForStartAction(true);
-                        setIsReadyForAdType(6, false);
+                        setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
                     }
                 }
             };
 
             if (startActionLoad != null) {
-                startActionLoad.schedule(task, 10000);
+                startActionLoad.schedule(task, CMSConstants.CMS_START_ACTION_LOAD_TIME);
             }
         }
 
@@ -108,7 +109,7 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
                 CMSMainMessage message = new CMSMainMessage();
-                message.setMessage("reward");
+                message.setMessage(CMSConstants.CMS_FULLSCREEN_AD_REWARD);
                 CMSMainMessageHandler.getInstance().postNotification(message);
 
             }
@@ -254,20 +255,20 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
         // The posted value is ignored and the SDK is queried instead. Type 6 is applied only once
         // per submit flag. Type 3 follows rewarded availability.
         boolean value = IronSource.isInterstitialReady();
-        if (forAdTypes.contains(2)) {
-            setIsReadyForAdType(2, value);
+        if (forAdTypes.contains(CMSConstants.INTERSTITIAL_TYPE)) {
+            setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, value);
         }
-        if (forAdTypes.contains(6)) {
+        if (forAdTypes.contains(CMSConstants.START_INTERSTITIAL_TYPE)) {
             if (!isAlreadySubmitStatusForStartAction()) {
                 setAlreadySubmitStatusForStartAction(true);
-                setIsReadyForAdType(6, value);
+                setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, value);
             }
         }
-        if (forAdTypes.contains(7)) {
-            setIsReadyForAdType(7, value);
+        if (forAdTypes.contains(CMSConstants.EXIT_INTERSTITIAL_TYPE)) {
+            setIsReadyForAdType(CMSConstants.EXIT_INTERSTITIAL_TYPE, value);
         }
-        if (forAdTypes.contains(3)) {
-            setIsReadyForAdType(3, IronSource.isRewardedVideoAvailable());
+        if (forAdTypes.contains(CMSConstants.VIDEO_REWARD_TYPE)) {
+            setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, IronSource.isRewardedVideoAvailable());
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.helpers.messages.CMSProviderReadyMessageHandler;
 import com.elraTec.models.ads.CMSAd;
@@ -35,12 +36,12 @@ public class CMSProvider
     public CMSProvider() {
         options = new HashMap<>();
         // one ready/loaded status per supported ad type
-        actionTypeStatus.put(1, new CMSAdTypeStatus(false, false));
-        actionTypeStatus.put(2, new CMSAdTypeStatus(false, false));
-        actionTypeStatus.put(3, new CMSAdTypeStatus(false, false));
-        actionTypeStatus.put(4, new CMSAdTypeStatus(false, false));
-        actionTypeStatus.put(6,new CMSAdTypeStatus(false,false));
-        actionTypeStatus.put(7,new CMSAdTypeStatus(false,false));
+        actionTypeStatus.put(CMSConstants.BANNER_TYPE, new CMSAdTypeStatus(false, false));
+        actionTypeStatus.put(CMSConstants.INTERSTITIAL_TYPE, new CMSAdTypeStatus(false, false));
+        actionTypeStatus.put(CMSConstants.VIDEO_REWARD_TYPE, new CMSAdTypeStatus(false, false));
+        actionTypeStatus.put(CMSConstants.NATIVE_TYPE, new CMSAdTypeStatus(false, false));
+        actionTypeStatus.put(CMSConstants.START_INTERSTITIAL_TYPE,new CMSAdTypeStatus(false,false));
+        actionTypeStatus.put(CMSConstants.EXIT_INTERSTITIAL_TYPE,new CMSAdTypeStatus(false,false));
     }
     public void setProviderID(String providerId)
     {
@@ -92,7 +93,7 @@ public class CMSProvider
     public void setIsReadyForAdType(int adType, boolean b) {
         if(actionTypeStatus != null && actionTypeStatus.get(adType) != null) {
             actionTypeStatus.get(adType).setIsReady(b);
-            if(adType != 2 && adType != 7) {
+            if(adType != CMSConstants.INTERSTITIAL_TYPE && adType != CMSConstants.EXIT_INTERSTITIAL_TYPE) {
                 CMSProviderReadyMessage message = new CMSProviderReadyMessage();
                 message.setProviderId(providerId);
                 message.setForActionType(adType);
@@ -158,13 +159,13 @@ public class CMSProvider
      */
     public void fullScreenADclosedForActionID() {
         CMSMainMessage message = new CMSMainMessage();
-        message.setMessage("close");
+        message.setMessage(CMSConstants.CMS_FULLSCREEN_AD_CLOSE);
         CMSMainMessageHandler.getInstance().postNotification(message);
     }
 
     public void fullScreenADdisplayedForActionID() {
         CMSMainMessage message = new CMSMainMessage();
-        message.setMessage("show");
+        message.setMessage(CMSConstants.CMS_FULLSCREEN_AD_SHOW);
         CMSMainMessageHandler.getInstance().postNotification(message);
     }
 

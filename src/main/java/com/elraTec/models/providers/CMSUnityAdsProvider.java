@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 
 import com.elraTec.CMSMain;
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.messages.CMSMainMessageHandler;
 import com.elraTec.helpers.messages.CMSObserver;
 import com.elraTec.helpers.messages.CMSUnityMessageHandler;
@@ -43,7 +44,7 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
         }
         // Only types 1, 2, 3 and 7 initialise the SDK, but any other type that reaches this point
         // is still marked loaded below.
-        if (adType == 1 || adType == 3 || adType == 2 || adType == 7) {
+        if (adType == CMSConstants.BANNER_TYPE || adType == CMSConstants.VIDEO_REWARD_TYPE || adType == CMSConstants.INTERSTITIAL_TYPE || adType == CMSConstants.EXIT_INTERSTITIAL_TYPE) {
             forAdTypes.add(adType);
             UnityAds.initialize(a,getOptionValue("151"), new IUnityAdsListener()
             {
@@ -73,7 +74,7 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
                     // which sets the flag. The interstitial paths clear it.
                     if (finishState == UnityAds.FinishState.COMPLETED && CMSMain.unityVideoRewardIsPlaying) {
                         CMSMainMessage message = new CMSMainMessage();
-                        message.setMessage("reward");
+                        message.setMessage(CMSConstants.CMS_FULLSCREEN_AD_REWARD);
                         CMSMainMessageHandler.getInstance().postNotification(message);
                     }
                     // Close is posted for every finish state, not only for a completed one.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.elraTec.CMSInterstitialActivity;
 import com.elraTec.customComponents.CMSBanner;
+import com.elraTec.helpers.CMSConstants;
 import com.elraTec.helpers.CMSHelperFunctions;
 import com.elraTec.models.ads.CMSAd;
 import com.elraTec.models.ads.CMSAdWebAd;
@@ -68,7 +69,7 @@ public class CMSWebProviderNEW extends CMSProvider {
         if (ads.size() == 0) {
             return null;
         }
-        boolean banner = type == 1;
+        boolean banner = type == CMSConstants.BANNER_TYPE;
         ArrayList<String> showed = banner ? eventsParser.getShowedAdForBannerInAllSession() : eventsParser.getShowedAdForInterstitialInAllSession();
         for (CMSAdWebAd ad : ads) {
             if (!showed.contains(ad.getAdID())) {
@@ -85,7 +86,7 @@ public class CMSWebProviderNEW extends CMSProvider {
      * creative's pointer moves on, so the next show takes the next creative.
      */
     private CMSCreative takeCreative(Activity a, CMSAdWebAd ad, int type) {
-        if (type == 1) {
+        if (type == CMSConstants.BANNER_TYPE) {
             CMSCreative icon = ad.creativeForIcon();
             ad.iconLink();
             return icon;
@@ -151,9 +152,9 @@ public class CMSWebProviderNEW extends CMSProvider {
                     }
                 }
             }
-            if (type == 4) {
+            if (type == CMSConstants.NATIVE_TYPE) {
                 return ads.size() > 0;
-            } else if (type == 3) {
+            } else if (type == CMSConstants.VIDEO_REWARD_TYPE) {
                 return false;
             }
             ad = chooseNextAd(ads, type);
@@ -171,7 +172,7 @@ public class CMSWebProviderNEW extends CMSProvider {
         @Override
         protected void onPostExecute(Boolean ready) {
             adsForType.put(type, ads);
-            if (type == 4) {
+            if (type == CMSConstants.NATIVE_TYPE) {
                 nativeAds = new ArrayList<CMSAd>(ads);
             }
             nextAd.put(type, ad);
@@ -183,17 +184,17 @@ public class CMSWebProviderNEW extends CMSProvider {
 
     @Override
     public ViewGroup addBanner(Activity a, String actionId) {
-        CMSAdWebAd ad = nextAd.get(1);
-        if (!isReadyForAdType(1) || ad == null) {
+        CMSAdWebAd ad = nextAd.get(CMSConstants.BANNER_TYPE);
+        if (!isReadyForAdType(CMSConstants.BANNER_TYPE) || ad == null) {
             return null;
         }
         float density = a.getResources().getDisplayMetrics().density;
-        CMSBanner banner = new CMSBanner(a, density, ad.getTitle(), nextFile.get(1).getPath(),
-                ad.getLinkWithParams(a, "banner", nextCreative.get(1).getCreativeID()), ad.getAdID(), ad.getCallToAction());
+        CMSBanner banner = new CMSBanner(a, density, ad.getTitle(), nextFile.get(CMSConstants.BANNER_TYPE).getPath(),
+                ad.getLinkWithParams(a, "banner", nextCreative.get(CMSConstants.BANNER_TYPE).getCreativeID()), ad.getAdID(), ad.getCallToAction());
         banner.setClick(a, ad.getTrackingPixel());
         banner.setActionId(actionId);
-        eventsParser.sendShowEvent(ad.getAdID(), 1);
-        new WorkTaskPrepare(a, 1, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        eventsParser.sendShowEvent(ad.getAdID(), CMSConstants.BANNER_TYPE);
+        new WorkTaskPrepare(a, CMSConstants.BANNER_TYPE, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return banner;
     }
 
@@ -219,19 +220,19 @@ public class CMSWebProviderNEW extends CMSProvider {
     @Override
     public void showInterstitial(Activity a, String actionId) {
         super.showInterstitial(a, actionId);
-        showFullScreen(a, actionId, 2);
+        showFullScreen(a, actionId, CMSConstants.INTERSTITIAL_TYPE);
     }
 
     @Override
     public void showExitInterstitial(Activity a, String actionId) {
         super.showExitInterstitial(a, actionId);
-        showFullScreen(a, actionId, 7);
+        showFullScreen(a, actionId, CMSConstants.EXIT_INTERSTITIAL_TYPE);
     }
 
     @Override
     public void showStartInterstitial(Activity a, String actionId) {
         super.showStartInterstitial(a, actionId);
-        showFullScreen(a, actionId, 6);
+        showFullScreen(a, actionId, CMSConstants.START_INTERSTITIAL_TYPE);
     }
 
     @Override
@@ -249,7 +250,7 @@ public class CMSWebProviderNEW extends CMSProvider {
         super.nativeAdUsed(a, adID);
         for (CMSAd ad : nativeAds) {
             if (ad.getAdID().equals(adID)) {
-                eventsParser.sendShowEvent(adID, 4);
+                eventsParser.sendShowEvent(adID, CMSConstants.NATIVE_TYPE);
                 CMSHelperFunctions.rotate(nativeAds, 1);
                 return;
             }
