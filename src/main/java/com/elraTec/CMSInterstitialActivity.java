@@ -76,9 +76,9 @@ public class CMSInterstitialActivity extends Activity {
         //close button radius
        radius = 20 * scale + 0.5f;
 
-        containerR = (RelativeLayout) findViewById(R.id.containerR);
-        blackContainerR = (RelativeLayout) findViewById(R.id.blackContainerR);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        containerR = findViewById(R.id.containerR);
+        blackContainerR = findViewById(R.id.blackContainerR);
+        imageView = findViewById(R.id.imageView);
 
 
 

@@ -194,11 +194,7 @@ public class CMSHelperFunctions {
 	 * Produces Base64, not hex. DEFAULT flags insert line breaks, which are stripped here.
 	 */
 	private static String convertToBase64(byte[] data) throws java.io.IOException {
-		StringBuffer sb = new StringBuffer();
-		String hex = null;
-		hex = Base64.encodeToString(data, 0, data.length, 0);
-		sb.append(hex);
-		return sb.toString().replace("\n", "");
+		return Base64.encodeToString(data, 0, data.length, Base64.DEFAULT).replace("\n", "");
 	}
 
 	/**
@@ -302,9 +298,7 @@ public class CMSHelperFunctions {
 			Display display = windowManager.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
-			int width = size.x;
-			int height = size.y;
-			return String.valueOf(width) + "x" + String.valueOf(height);
+			return size.x + "x" + size.y;
 		} catch (Exception e) {
 			return "UNKNOWN";
 		}
@@ -363,8 +357,7 @@ public class CMSHelperFunctions {
 		// Scale that fits resW x resH inside vizW x vizH, keeping aspect ratio. For example,
 		// 1080x1920 into 540x800 gives min(0.5, 0.4167) = 0.4167. A zero resW or resH gives
 		// infinity or NaN.
-		float round = Math.min((float) (vizW) / resW, (float) (vizH) / resH);
-		return round;
+		return Math.min((float) (vizW) / resW, (float) (vizH) / resH);
 	}
 
 	/**
@@ -487,7 +480,6 @@ public class CMSHelperFunctions {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is pixels per dp. For example, 480 dpi gives 3.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 }

@@ -147,21 +147,16 @@ public class CMSParser extends DefaultHandler {
 			// option files are cached first and then parsed from the cache
 			if (this instanceof CMSGetOptionParser) {
 				saveToCache(url);
-				boolean isOk = parseFromCache(url);
-				if (isOk) {
+				if (parseFromCache(url)) {
 					return;
 				}
 			}
-			boolean isParse = false;
-			isParse = parseFromNet(url);
-			if (isParse) {
+			if (parseFromNet(url)) {
 				return;
 			}
 		}
 		if (this instanceof CMSGetOptionParser) {
-			boolean isParseF = false;
-			isParseF = parseFromAssets(url);
-			if (isParseF) {
+			if (parseFromAssets(url)) {
 				return;
 			}
 		}

@@ -220,9 +220,7 @@ public class CMSAction implements CMSObserver {
         }
         // frequency is a percentage. nextInt(100) gives 0 to 99, so 30 shows about 30% of calls
         // and 100 or more always shows.
-        Random rand = new Random();
-        int rand100 = rand.nextInt(100);
-        return rand100 < frequency;
+        return new Random().nextInt(100) < frequency;
     }
 
 
@@ -367,8 +365,7 @@ public class CMSAction implements CMSObserver {
                                             if (ads.size() > 0) {
                                                 nativeAds.add(ads.get(currentIndex));
                                                 currentIndex++;
-                                                HashMap<String, Object> values2 = providersAll.get(provKey);
-                                                values2.put("count", currentIndex);
+                                                values.put("count", currentIndex);
                                                 numberOfTakenAds++;
                                             }
 

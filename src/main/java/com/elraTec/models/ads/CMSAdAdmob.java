@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elraTec.helpers.CMSConstants;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -37,8 +36,8 @@ public class CMSAdAdmob extends CMSAd {
             addCreative(new CMSCreative(this.unifiedNativeAd.getIcon().getUri().toString()), CMSConstants.CMS_CREATIVE_TYPE_ICON);
         }
         //Adding Splash creative
-        if (this.unifiedNativeAd.getImages() != null && this.unifiedNativeAd.getImages().size() > 0 && ((NativeAd.Image) this.unifiedNativeAd.getImages().get(0)).getUri() != null) {
-            addCreative(new CMSCreative(((NativeAd.Image) this.unifiedNativeAd.getImages().get(0)).getUri().toString()), CMSConstants.CMS_CREATIVE_TYPE_HORIZONTAL_SPLASH);
+        if (this.unifiedNativeAd.getImages() != null && this.unifiedNativeAd.getImages().size() > 0 && this.unifiedNativeAd.getImages().get(0).getUri() != null) {
+            addCreative(new CMSCreative(this.unifiedNativeAd.getImages().get(0).getUri().toString()), CMSConstants.CMS_CREATIVE_TYPE_HORIZONTAL_SPLASH);
         }
     }
 
