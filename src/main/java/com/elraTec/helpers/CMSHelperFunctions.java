@@ -198,9 +198,9 @@ public class CMSHelperFunctions {
 	}
 
 	/**
-	 * Returns null if SHA-1 or UTF-8 is unavailable. A null password throws NullPointerException.
+	 * Returns null if SHA-1 or UTF-8 is unavailable. A null value throws NullPointerException.
 	 */
-	public static String computeSHAHash(String password) {
+	public static String computeSHAHash(String value) {
 		MessageDigest mdSha1 = null;
 		try {
 			mdSha1 = MessageDigest.getInstance("SHA-1");
@@ -209,7 +209,7 @@ public class CMSHelperFunctions {
 		if (mdSha1 != null) {
 			String SHA1 = null;
 			try {
-				mdSha1.update(password.getBytes("utf-8"));
+				mdSha1.update(value.getBytes("utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				return null;
 			}
@@ -224,11 +224,11 @@ public class CMSHelperFunctions {
 		return null;
 	}
 
-	public static String computeMD5Hash(String password) {
+	public static String computeMD5Hash(String value) {
 		try {
 			MessageDigest mdEnc = MessageDigest.getInstance("MD5");
 			// Encodes with the platform default charset, unlike computeSHAHash.
-			mdEnc.update(password.getBytes());
+			mdEnc.update(value.getBytes());
 			byte[] md5 = mdEnc.digest();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < md5.length; i++) {

@@ -62,13 +62,13 @@ public class CMSAdAppLovin extends CMSAd {
                 sdk.getPostbackService().dispatchPostbackAsync(impressionUrl, new AppLovinPostbackListener()
                 {
                     @Override
-                    public void onPostbackSuccess(String s)
+                    public void onPostbackSuccess(String url)
                     {
                         impresionSubmited = true;
                     }
 
                     @Override
-                    public void onPostbackFailure(String s, int i)
+                    public void onPostbackFailure(String url, int errorCode)
                     {
                         //We failed to log
                     }

@@ -152,7 +152,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     if (startActionLoad != null) {
                         startActionLoad.cancel();
                         startActionLoad = null;
@@ -184,11 +184,11 @@ public class CMSAppLovinProvider extends CMSProvider {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     setIsReadyForAdType(CMSConstants.EXIT_INTERSTITIAL_TYPE, false);
                     // Codes -102 and -103 retry without touching the counter. Other codes retry
                     // while the provider's counter stays below 5.
-                    if (i == -102 || i == -103) {
+                    if (errorCode == -102 || errorCode == -103) {
                         loadExitInterstitial(mActivity);
                     } else {
                         numberOfExitFailed++;
@@ -214,11 +214,11 @@ public class CMSAppLovinProvider extends CMSProvider {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
                     // Codes -102 and -103 retry without touching the counter. Other codes retry
                     // while the provider's counter stays below 5.
-                    if (i == -102 || i == -103) {
+                    if (errorCode == -102 || errorCode == -103) {
                         loadInterstitial(mActivity);
                     } else {
                         numberOfFailed++;
@@ -282,7 +282,7 @@ public class CMSAppLovinProvider extends CMSProvider {
                 }
 
                 @Override
-                public void onNativeAdsFailedToLoad(int i) {
+                public void onNativeAdsFailedToLoad(int errorCode) {
                     if (nativeLoad != null) {
                         nativeLoad.cancel();
                         nativeLoad = null;

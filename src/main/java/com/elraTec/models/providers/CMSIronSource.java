@@ -90,8 +90,8 @@ public class CMSIronSource extends CMSProvider implements CMSObserver {
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
-                CMSIronSourceMessageHandler.getInstance().postNotification(b);
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                CMSIronSourceMessageHandler.getInstance().postNotification(available);
             }
 
             @Override

@@ -88,11 +88,11 @@ public class CMSProvider
     }
     /**
      * Types 2 and 7 update silently. Every other known type also posts a ready message with this
-     * provider's id, whether b is true or false. Unknown types change nothing and post nothing.
+     * provider's id, whether ready is true or false. Unknown types change nothing and post nothing.
      */
-    public void setIsReadyForAdType(int adType, boolean b) {
+    public void setIsReadyForAdType(int adType, boolean ready) {
         if(actionTypeStatus != null && actionTypeStatus.get(adType) != null) {
-            actionTypeStatus.get(adType).setIsReady(b);
+            actionTypeStatus.get(adType).setIsReady(ready);
             if(adType != CMSConstants.INTERSTITIAL_TYPE && adType != CMSConstants.EXIT_INTERSTITIAL_TYPE) {
                 CMSProviderReadyMessage message = new CMSProviderReadyMessage();
                 message.setProviderId(providerId);
@@ -109,9 +109,9 @@ public class CMSProvider
 
         return false;
     }
-    public void setLoadedForAdType(int adType, boolean b) {
+    public void setLoadedForAdType(int adType, boolean loaded) {
         if(actionTypeStatus != null && actionTypeStatus.get(adType) != null) {
-            actionTypeStatus.get(adType).setIsLoaded(b);
+            actionTypeStatus.get(adType).setIsLoaded(loaded);
         }
     }
     public void showInterstitial(Activity a, String p_ID)

@@ -49,7 +49,7 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
             UnityAds.initialize(a,getOptionValue("151"), new IUnityAdsListener()
             {
                 @Override
-                public void onUnityAdsReady(String s)
+                public void onUnityAdsReady(String placementId)
                 {
                     // Records the SDK's default placement only once, so zone lookups can fall back
                     // to it.
@@ -57,17 +57,17 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
                         CMSMain.defaultUnityZone = Placement.getDefaultPlacement();
 
                     CMSUnityMessage message = new CMSUnityMessage();
-                    message.setZoneID(s);
+                    message.setZoneID(placementId);
                     message.setStatus(true);
                     CMSUnityMessageHandler.getInstance().postNotification(message);
                 }
                 @Override
-                public void onUnityAdsStart(String s)
+                public void onUnityAdsStart(String placementId)
                 {
                     fullScreenADdisplayedForActionID();
                 }
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState)
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState)
                 {
 
                     // A reward is posted only for a completed video started by showVideoReward,
@@ -81,11 +81,11 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver{
                     fullScreenADclosedForActionID();
                 }
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId)
                 {
                     // An SDK error is reported as the zone becoming not ready.
                     CMSUnityMessage message = new CMSUnityMessage();
-                    message.setZoneID(s);
+                    message.setZoneID(placementId);
                     message.setStatus(false);
                     CMSUnityMessageHandler.getInstance().postNotification(message);
                 }
