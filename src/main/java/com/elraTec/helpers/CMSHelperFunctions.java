@@ -191,7 +191,7 @@ public class CMSHelperFunctions {
 	}
 
 	/**
-	 * Produces Base64, not hex. DEFAULT flags insert line breaks, which are stripped here.
+	 * DEFAULT flags insert line breaks, which are stripped here.
 	 */
 	private static String convertToBase64(byte[] data) throws java.io.IOException {
 		return Base64.encodeToString(data, 0, data.length, Base64.DEFAULT).replace("\n", "");
